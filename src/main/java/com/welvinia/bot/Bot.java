@@ -1,0 +1,103 @@
+package com.welvinia.bot;
+
+import com.welvinia.cards.Card;
+import com.welvinia.cards.Deck;
+import com.welvinia.cards.Suit;
+import com.welvinia.game.Game;
+import com.welvinia.game.Match;
+import com.welvinia.game.Player;
+import com.welvinia.game.Round;
+import com.welvinia.game.TrickHistory;
+import com.welvinia.game.trump.TrumpRule;
+
+public abstract class Bot {
+    protected Player observer;
+    private Game table;
+
+    /**
+     * A null player is allowed here; it only skips registering this bot as the player's strategy
+     * provider.
+     */
+    public Bot(Game engine, Player player) {
+        table = engine;
+        observer = player;
+        if (player != null) {
+            player.setStrategyProvider(this);
+        }
+    }
+
+    /**
+     * Any unrecognised type falls back to LittleBoyBot, but a null type throws
+     * NullPointerException from the String switch.
+     */
+    public static Bot create(String type, Game engine, Player player) {
+        switch (type) {
+            case TeenageGirlBot.NAME:
+                return new TeenageGirlBot(engine, player);
+            case StudentBot.NAME:
+                return new StudentBot(engine, player);
+            case ProfessorBot.NAME:
+                return new ProfessorBot(engine, player);
+        }
+        return new LittleBoyBot(engine, player);
+    }
+
+    // Decides what card the bot should play
+    public abstract Card chooseCard();
+
+    public abstract TrumpRule createPolicy();
+
+    // Collects the cards of the current player that may legally be played
+    protected Deck getPlayableCards() {
+        Deck possibles = new Deck();
+        // Legality is checked for the round's current player's hand, which need not be the
+        // observer's hand.
+        Round order = getPlayer().getCurrentRound();
+
+        for (Card card : order.getCurrentPlayer().getHand()) {
+            if (order.isLegal(card)) {
+                possibles.add(card);
+            }
+        }
+        return possibles;
+    }
+
+    protected Game getTable() {
+        return table;
+    }
+
+    public boolean isRiskTaking() {
+        return false;
+    }
+
+    // Fills firing up to the size of candidates, preferring whole suits from the hand
+    public void padCandidates(Deck candidates, Deck firing) {
+        int t_bidder = candidates.size();
+
+        for (Suit suit : Suit.playableSuits()) {
+            Deck sames = observer.getHand().filterBySuit(suit);
+            if (sames.size() <= t_bidder && sames.size() > 0 && t_bidder >= firing.size() + sames.size()) {
+                firing.addAll(sames);
+            }
+        }
+        // Any remaining gap is filled with the hand's first card, so firing can repeat that card;
+        // a firing already larger than candidates is left as is.
+        while (firing.size() < t_bidder) {
+            firing.add(observer.getHand().get(0));
+        }
+    }
+
+    public void setObserver(Player player) {
+        observer = player;
+    }
+
+    protected Match getPlayer() {
+        return getTable().getCurrentMatch();
+    }
+
+    protected TrickHistory getRoundState() {
+        return getPlayer().getCurrentRound().getTrickHistory();
+    }
+
+    public abstract String getName();
+}

@@ -1,0 +1,122 @@
+package com.welvinia.bot;
+
+import com.welvinia.cards.Card;
+import com.welvinia.cards.Deck;
+import com.welvinia.cards.Rank;
+import com.welvinia.game.Game;
+import com.welvinia.game.Player;
+
+public class StudentBot extends TeenageGirlBot {
+    public static final String NAME = "student";
+
+    public StudentBot(Game engine, Player player) {
+        super(engine, player);
+    }
+
+    protected void pickLead(Deck candidates) {
+        // When leading, the choice narrows to the held aces; with no aces every candidate stays.
+        Deck aces = candidates.filterByRank(Rank.Ace, false);
+        if (aces.size() > 0) {
+            candidates.clear();
+            for (Card card : aces) {
+                candidates.add(card);
+            }
+        }
+    }
+
+    protected void pickSecond(Deck candidates) {
+        // On a trump lead nothing changes unless a trump is held.
+        if (getRoundState().isLeadTrump()) {
+            if (candidates.hasTrump()) {
+                candidates.keepCard(getRoundState().getCardsPlayed().get(0));
+                addFallbackCard(candidates);
+            }
+        } else {
+            // The lead suit is not trump
+            Deck sames = candidates.filterBySuit(getRoundState().getWinningCard().getSuit());
+            // The winning card's suit is followed when possible; otherwise a trump is added only
+            // if one is held.
+            if (sames.size() > 0) {
+                sames.sortByStrength();
+                candidates.addCard(sames.get(sames.size() - 1));
+            } else if (candidates.hasTrump()) {
+                addFallbackCard(candidates);
+            }
+        }
+    }
+
+    protected void pickThird(Deck candidates) {
+        // The partner played last: an ace that is winning keeps only the top rank, and any other
+        // winning card goes to keepCard.
+        if (getRoundState().getLastPlayer().getTeam() == observer.getTeam()) {
+            if (getRoundState().getWinningCard().getRank().equals(Rank.Ace)) {
+                candidates.keepTopRankOnly();
+            } else {
+                candidates.keepCard(getRoundState().getWinningCard());
+            }
+        } else {
+            // Same work is done for fourth
+            pickFourth(candidates);
+        }
+    }
+
+    protected void pickFourth(Deck candidates) {
+        if (getRoundState().getLastPlayer().getTeam() == observer.getTeam()) {
+            candidates.keepTopRankOnly();
+        } else if (candidates.keepCard(getRoundState().getWinningCard())) {
+            if (candidates.hasNonUpperTrump()) {
+                candidates.keepTopRankOnly();
+            } else {
+                addFallbackCard(candidates);
+            }
+        } else {
+            // Nothing is kept from the winning card here, so the first card by rank is added.
+            candidates.sortByRank(false);
+            candidates.addCard(candidates.get(0));
+        }
+    }
+
+    protected void addFallbackCard(Deck candidates) {
+        // A null result adds nothing.
+        Card leastPower = candidates.highestTrump();
+        if (leastPower != null) {
+            candidates.addCard(leastPower);
+        }
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    protected void addTopCard(Deck candidates) {
+        // A null result adds nothing.
+        Card strongest = candidates.lowestTrump();
+        if (strongest != null) {
+            candidates.addCard(strongest);
+        }
+    }
+
+    @Override
+    protected Deck getCandidates() {
+        // The parent's queen filtering runs first; one remaining card ends the choice.
+        Deck candidates = super.getCandidates();
+        if (candidates.size() == 1) {
+            return candidates;
+        }
+
+        // The count of tricks picks the seat: 0 leads, 1 is second, 2 is third, and anything
+        // higher uses the fourth-seat logic.
+        int round = getRoundState().getTricks().size();
+        if (round == 0) {
+            pickLead(candidates);
+        } else if (round == 1) {
+            pickSecond(candidates);
+        } else if (round == 2) {
+            pickThird(candidates);
+        } else {
+            pickFourth(candidates);
+        }
+        return candidates;
+    }
+}

@@ -1,0 +1,46 @@
+package com.welvinia.bot;
+
+import com.welvinia.cards.Card;
+import com.welvinia.cards.Deck;
+import com.welvinia.game.Game;
+import com.welvinia.game.Player;
+
+public class TeenageGirlBot extends LittleBoyBot {
+    public static final String NAME = "teenage_girl";
+
+    public TeenageGirlBot(Game engine, Player player) {
+        super(engine, player);
+    }
+
+    @Override
+    public Card chooseCard() {
+        return getCandidates().drawRandom();
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    @Override
+    public boolean isRiskTaking() {
+        return true;
+    }
+
+    protected Deck getCandidates() {
+        Deck cards = getPlayableCards();
+        // One legal card is a forced play, so no filtering is done.
+        if (cards.size() == 1) {
+            return cards;
+        }
+
+        // If queenTwo is already in the trick, queenOne is held and the winning card's state is
+        // not the partner, queenOne is added to the candidates.
+        if (getRoundState().getCardsPlayed().containsCard(Game.queenTwo) && cards.containsCard(Game.queenOne) && getRoundState().getWinningCard().getState() != observer.getPartner()) {
+            cards.addCard(Game.queenOne);
+        } else if (getRoundState().getCardsPlayed().containsCard(Game.queenOne) && cards.size() > 1) {
+            cards.remove(Game.queenTwo);
+        }
+        return cards;
+    }
+}

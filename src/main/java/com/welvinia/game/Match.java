@@ -1,0 +1,609 @@
+package com.welvinia.game;
+
+import com.welvinia.cards.Card;
+import com.welvinia.cards.Deck;
+import com.welvinia.cards.Rank;
+import com.welvinia.cards.Suit;
+import com.welvinia.game.trump.FirstTrumpRule;
+import com.welvinia.game.trump.TrumpRule;
+import com.welvinia.game.trump.listener.CardPlayedListener;
+import com.welvinia.game.trump.listener.StepListener;
+import com.welvinia.listeners.CompletionListener;
+import com.welvinia.listeners.DealListener;
+import com.welvinia.listeners.EventListener;
+import com.welvinia.listeners.MoveListener;
+import com.welvinia.listeners.Refreshable;
+import com.welvinia.listeners.RoundListener;
+import com.welvinia.listeners.TransferListener;
+import com.welvinia.listeners.TurnListener;
+import com.welvinia.listeners.UndoListener;
+import com.welvinia.util.Log2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+/**
+ * One deal of 32 cards: dealing, trump selection, 8 rounds, then scoring. state moves among
+ * "started", "dealing", "trumpnessing", "retrumpnessing", "gaming" and "finished".
+ */
+public class Match extends VersionedObject implements CardPlayedListener
+        , StepListener, RoundListener, TransferListener {
+    private Team teamOne;
+    private Team teamTwo;
+    private Rounds rounds;
+    private Deck deck;
+    private Player currentPlayer;
+    private Player leadPlayer;
+    private Team winningTeam;
+    private List<UndoListener> gameListeners = new ArrayList<>();
+    private List<DealListener> playListeners = new ArrayList<>();
+    private List<Refreshable> turnListeners = new ArrayList<>();
+    private List<MoveListener> matchStartListeners = new ArrayList<>();
+    private List<EventListener> announcementListeners = new ArrayList<>();
+    private List<TurnListener> trumpListeners = new ArrayList<>();
+    private List<CompletionListener> phaseListeners = new ArrayList<>();
+    private Players players;
+    private TrumpRule strategy;
+    private String state = "started";
+    private Player activePlayer;
+    private int count = 0;
+    /**
+     * dealCard treats a deck of this size as not yet dealt from.
+     */
+    private int deckSize = 32;
+    public int playerCount = 4;
+    private boolean special = false;
+    private boolean finished = false;
+    private Suit trumpSuit;
+    int bidValue;
+    /**
+     * Upper limit on trumps per hand for isValidDeal. With 1, only a hand holding exactly one
+     * trump passes.
+     */
+    public static int maxTotal = 1;
+
+    /**
+     * Builds its own seat list from the same team objects as Game, so both lists share the Player
+     * instances.
+     */
+    public Match(Team teamOne, Team teamTwo) {
+        this.teamOne = teamOne;
+        this.teamTwo = teamTwo;
+        this.deck = Deck.createFullDeck();
+        this.rounds = new Rounds();
+        getPlayers().activateAll();
+        this.currentPlayer = getFirstPlayer();
+    }
+
+    /**
+     * Walks the seats from currentPlayer to the last one. A ready player with a valid hand is
+     * reported to trump listeners. If both partners are bots, the turn is resolved and the walk
+     * goes on. Otherwise it pauses for input. Once past the last seat, phase listeners fire.
+     */
+    private void continueRound() {
+        if (hasNoCurrentPlayer()) {
+            notifyPhaseEnd();
+        } else if (currentPlayer.isReady() && isValidDeal(currentPlayer.getHand())) {
+            notifyLastTrick(currentPlayer, currentPlayer.getHand().filterTrumps(false));
+            if (currentPlayer.hasTurn() && currentPlayer.getPartner().hasTurn()) {
+                currentPlayer.resolveTurn();
+                advanceAndContinue();
+                return;
+            }
+            advanceTurn();
+        } else {
+            advanceAndContinue();
+        }
+    }
+
+    private void advanceAndContinue() {
+        advanceTurn();
+        continueRound();
+    }
+
+    /**
+     * Stops after the last seat by setting null instead of wrapping to seat 0.
+     */
+    private void advanceTurn() {
+        currentPlayer = currentPlayer == getLastPlayer() ? null : getPlayers().nextPlayer(currentPlayer);
+    }
+
+    private Player getLastPlayer() {
+        return getPlayers().get(playerCount - 1);
+    }
+
+    /**
+     * The first round starts with the lead player. Later rounds start with the winner of the
+     * previous round, because startNewRound calls this before adding the new one.
+     */
+    private Player getRoundStarter() {
+        return rounds.size() == 0 ? getLeadPlayer() : getCurrentRound().getTrickHistory().getLastPlayer();
+    }
+
+    private void notifyMatchStart() {
+        for (MoveListener listener : matchStartListeners) {
+            listener.onMove(this);
+        }
+    }
+
+    private void notifyPhaseEnd() {
+        for (CompletionListener listener : phaseListeners) {
+            listener.onCompleted();
+        }
+    }
+
+    private void notifyTurnEnd() {
+        for (Refreshable listener : turnListeners) {
+            listener.onRefresh();
+        }
+    }
+
+    private void resetPlayers() {
+        for (Player player : getPlayers()) {
+            player.setFinished(false);
+        }
+    }
+
+    /**
+     * 8 rounds, because 32 cards go four to a round.
+     */
+    private boolean hasAllRounds() {
+        return rounds.size() == 8;
+    }
+
+    private boolean hasNoCurrentPlayer() {
+        return currentPlayer == null;
+    }
+
+    private void notifyPlay(Card card, Player assignee) {
+        for (DealListener listener : playListeners) {
+            listener.onDeal(card, assignee);
+        }
+    }
+
+    /**
+     * Keeps the deck so returnCards can find its owner later.
+     */
+    private void notifyLastTrick(Player player, Deck deck) {
+        lastTrick = deck;
+        for (TurnListener listener : trumpListeners) {
+            listener.onTurn(player, deck);
+        }
+    }
+
+    private void notifyAnnouncement(Player meldOwner, Announcement meld) {
+        for (EventListener listener : announcementListeners) {
+            listener.onEvent(meldOwner, meld);
+        }
+    }
+
+    private void notifyGameListeners(Match match) {
+        for (UndoListener listener : gameListeners) {
+            listener.onUndo(match);
+        }
+    }
+
+    /**
+     * Stops at the first seat in table order that has a meld, so the map gets at most one entry.
+     */
+    private void collectAnnouncements(TreeMap<Player, Announcement> meldMap) {
+        Announcement meld;
+        for (Player player : getPlayers()) {
+            meld = player.getHand().detectMeld();
+            if (meld != Announcement.None) {
+                meldMap.put(player, meld);
+                return;
+            }
+        }
+    }
+
+    /**
+     * A hand needs exactly 8 cards and between 1 and maxTotal trumps.
+     */
+    public static boolean isValidDeal(Deck deck) {
+        return deck.size() == 8 && deck.countTrumps() > 0 && deck.countTrumps() <= maxTotal;
+    }
+
+    /**
+     * A meld win is worth 4. Otherwise the value comes from team one's card points. 0 or 120 gives
+     * 6. Below 31 or at least 90 gives 4, so 30 gives 4 and 31 gives 2. Other values give 2,
+     * except exactly 60, which gives 0 and marks the match special.
+     */
+    private void determineBidValue(boolean handDraw) {
+        if (handDraw) {
+            bidValue = 4;
+        } else {
+            if (teamOne.pointsFor(this) == 0 || teamOne.pointsFor(this) == 120) {
+                bidValue = 6;
+            } else if (teamOne.pointsFor(this) < 31 || teamOne.pointsFor(this) >= 90) {
+                bidValue = 4;
+            } else if (teamOne.pointsFor(this) < 60 || teamOne.pointsFor(this) > 60) {
+                bidValue = 2;
+            }
+            if (teamOne.pointsFor(this) == 60) {
+                bidValue = 0;
+                special = true;
+            }
+        }
+        // Listeners are told before the winning team's score grows.
+        notifyMatchStart();
+        getWinningTeam().addScore(bidValue);
+    }
+
+    public boolean isSpecial() {
+        return special;
+    }
+
+
+    /**
+     * The rule asked to redo trump selection, so the match restarts with a fresh deck.
+     */
+    @Override
+    public void onStep() {
+        state = "retrumpnessing";
+        restartMatch();
+    }
+
+    /**
+     * Requires a strategy. The fresh deck takes the current trump suit before the rule starts with
+     * it.
+     */
+    public void restartMatch() {
+        state = "started";
+        deck = Deck.createFullDeck();
+        deck.applyTrumpSuit(trumpSuit);
+        getPlayers().clearHands();
+        getPlayers().activateAll();
+        strategy.start(deck);
+    }
+
+    @Override
+    public void onCardPlayed(Suit trumpSuit) {
+        this.trumpSuit = trumpSuit;
+        getDeck().applyTrumpSuit(trumpSuit);
+    }
+
+    /**
+     * Registers this match and its deck with the rule and hands it the seat list. A FirstTrumpRule
+     * gets its lead card's suit as trump at once.
+     */
+    public void setStrategy(TrumpRule strategy) {
+        this.strategy = strategy;
+        this.strategy.addPlayListener((CardPlayedListener) this);
+        this.strategy.addStepListener((StepListener) this);
+        if ((this.strategy) instanceof FirstTrumpRule) {
+            this.strategy.setTrumpSuit(((FirstTrumpRule) this.strategy).getLeadCard().getSuit());
+        }
+        this.strategy.addRuleListener(getDeck());
+        this.strategy.setTable(getPlayers());
+    }
+
+    /**
+     * Only the lead is marked finished. That flag lets its team lead a trump in Round.isLegal.
+     */
+    public void setLeadPlayer(Player leadPlayer) {
+        this.leadPlayer = leadPlayer;
+        resetPlayers();
+        this.leadPlayer.setFinished(true);
+        activePlayer = leadPlayer;
+    }
+
+    /**
+     * On a full deck activePlayer resets to seat 0, so with no player given the first card goes to
+     * seat 1. Once the deck is empty, a meld in any hand switches to "retrumpnessing". Otherwise
+     * play begins, and the seat walk runs only if currentPlayer is seat 0.
+     */
+    public void dealCard(Player player, Suit suit, Rank rank) {
+        if (deck.size() == deckSize) {
+            activePlayer = getFirstPlayer();
+        }
+        if (deck.size() <= 0) {
+            TreeMap<Player, Announcement> meldMap = new TreeMap<>();
+            collectAnnouncements(meldMap);
+            if (meldMap.size() > 0) {
+                state = "retrumpnessing";
+                notifyAnnouncement(meldMap.firstKey(), meldMap.get(meldMap.firstKey()));
+                return;
+            }
+            state = "gaming";
+            notifyTurnEnd();
+            if (currentPlayer == getFirstPlayer()) {
+                continueRound();
+                return;
+            }
+            return;
+        }
+        state = "dealing";
+        Log2.log("Was: " + activePlayer.getDisplayName());
+        Card card = null;
+        // A card is taken by suit and rank only when both are given. Otherwise it is drawn at
+        // random.
+        if (suit != null && rank != null) {
+            card = deck.takeCard(suit, rank);
+        } else {
+            card = deck.drawRandom();
+        }
+        if (player == null) {
+            // Skips seats that already hold 8 cards.
+            do {
+                activePlayer = getPlayers().nextPlayer(activePlayer);
+            } while (activePlayer.getHand().size() == 8);
+            activePlayer.addCard(card);
+            notifyPlay(card, activePlayer);
+            Log2.log("Is: " + activePlayer.getDisplayName());
+        } else {
+            player.addCard(card);
+            notifyPlay(card, player);
+            Log2.log("Is: " + player.getDisplayName());
+        }
+    }
+
+    /**
+     * The owner of SIX_CLUBS wins the match at once with a bid of 4. Hands are cleared before game
+     * listeners start the next match.
+     */
+    @Override
+    public void onTransfer(Player girl, Player king) {
+        finished = true;
+        state = "finished";
+        winningTeam = girl.getTeam();
+        determineBidValue(true);
+        getPlayers().clearHands();
+        notifyGameListeners(this);
+    }
+
+    /**
+     * Called when a round ends. After the 8th round the match is scored once. A match already
+     * marked finished is not scored again.
+     */
+    @Override
+    public void onRoundStart(Round round) {
+        if (hasAllRounds()) {
+            if (state != "finished") {
+                state = "finished";
+                determineBidValue(false);
+                notifyGameListeners(this);
+                return;
+            }
+            return;
+        }
+        startNewRound();
+    }
+
+    public void addTurnListener(Refreshable listener) {
+        turnListeners.add(listener);
+    }
+
+    public void addPhaseListener(CompletionListener listener) {
+        phaseListeners.add(listener);
+    }
+
+    public void addTrumpListener(TurnListener listener) {
+        trumpListeners.add(listener);
+    }
+
+    public void addPlayListener(DealListener listener) {
+        playListeners.add(listener);
+    }
+
+    public void addMatchStartListener(MoveListener listener) {
+        matchStartListeners.add(listener);
+    }
+
+    public void addGameListener(UndoListener listener) {
+        gameListeners.add(listener);
+    }
+
+    public void addAnnouncementListener(EventListener listener) {
+        announcementListeners.add(listener);
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setSpecial(boolean special) {
+        this.special = special;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public Players getPlayers() {
+        if (players == null) {
+            players = Players.create(teamOne, teamTwo);
+        }
+        return players;
+    }
+
+    private Deck lastTrick;
+
+    /**
+     * Requires notifyLastTrick to have run. The meld goes to the owner of the first card in that
+     * deck.
+     */
+    public void returnCards(Deck meld) {
+        Player assignee = lastTrick.get(0).getState();
+        assignee.playCards(meld);
+    }
+
+    public void setTrumpSuit(Suit trumpSuit) {
+        this.trumpSuit = trumpSuit;
+    }
+
+    /**
+     * Falls back to searching the hands when the first card has no owner stamped.
+     */
+    public void resolvePlayer(Deck trick) {
+        Player owner = trick.get(0).getState();
+        if (owner == null) {
+            owner = getPlayers().findHolder(trick.get(0));
+        }
+        owner.resolveTurn();
+    }
+
+    public boolean isFinalState() {
+        return state.equals("finished");
+    }
+
+    public Suit getTrumpSuit() {
+        return trumpSuit;
+    }
+
+    public Player getLeadPlayer() {
+        return leadPlayer;
+    }
+
+    public int getTeamOnePoints() {
+        return teamOne.getTrickHistories().pointsFor(this);
+    }
+
+    public int getTeamTwoPoints() {
+        return teamTwo.getTrickHistories().pointsFor(this);
+    }
+
+    /**
+     * Requires a FirstTrumpRule strategy. The holder of its lead card leads the current round and
+     * is marked finished.
+     */
+    public void startRoundFromStrategy() {
+        leadPlayer = getPlayers().findHolder(((FirstTrumpRule) strategy).getLeadCard());
+        leadPlayer.setFinished(true);
+        getCurrentRound().setCurrentPlayer(leadPlayer);
+        continueRound();
+    }
+
+    public Deck getDeck() {
+        return deck;
+    }
+
+    public void dealNextDeckCard() {
+        dealCard(null, null, null);
+    }
+
+    public Player getFirstPlayer() {
+        return getPlayers().get(0);
+    }
+
+    public TrumpRule getStrategy() {
+        return strategy;
+    }
+
+    /**
+     * Only the play listener is registered here. The step listener, deck and table are wired only
+     * through setStrategy.
+     */
+    public void resetStrategy() {
+        strategy = new FirstTrumpRule();
+        strategy.addPlayListener((CardPlayedListener) this);
+        strategy.setTrumpSuit(((FirstTrumpRule) strategy).getLeadCard().getSuit());
+    }
+
+    public void startNewRound() {
+        Round round = new Round(this, getRoundStarter());
+        round.addRoundListener((RoundListener) this);
+        round.addMeldListener((TransferListener) this);
+        rounds.add(round);
+    }
+
+    /**
+     * Creates the first round on demand, so this never returns null.
+     */
+    public Round getCurrentRound() {
+        if (rounds.size() == 0) {
+            startNewRound();
+        }
+        return rounds.get(rounds.size() - 1);
+    }
+
+    public Team getTeamTwo() {
+        return teamTwo;
+    }
+
+    public void startTrumpnessing() {
+        state = "trumpnessing";
+        strategy.execute(getLeadPlayer());
+    }
+
+    /**
+     * Cached after the first call, and onTransfer may set it directly. An equal score goes to team
+     * two because the comparison is strict.
+     */
+    public Team getWinningTeam() {
+        if (winningTeam == null) {
+            winningTeam = teamOne.pointsFor(this) > teamTwo.pointsFor(this) ? teamOne : teamTwo;
+        }
+        return winningTeam;
+    }
+
+    public boolean isTeamTwoWinning() {
+        return getWinningTeam() == teamTwo;
+    }
+
+    public int getBidValue() {
+        return bidValue;
+    }
+
+    /**
+     * One step per call. Before play: after a meld, restart and then either redeal on the first
+     * round or rerun trump selection. While the rule is active, deal one card. Otherwise start
+     * trump selection. During play: once the seat walk has ended, a bot whose turn it is plays one
+     * card. Otherwise the walk continues.
+     */
+    public void progress() {
+        if (!isGaming()) {
+            if (isRetrumpnessing()) {
+                restartMatch();
+                if (isFirstRound()) {
+                    dealNextDeckCard();
+                } else {
+                    startTrumpnessing();
+                }
+            } else if (strategy.isActive()) {
+                dealNextDeckCard();
+            } else {
+                startTrumpnessing();
+            }
+        } else if (hasNoCurrentPlayer()) {
+            if (getCurrentRound().getCurrentPlayer().hasTurn()) {
+                getCurrentRound().playNextCard();
+            }
+        } else {
+            continueRound();
+        }
+    }
+
+    public boolean isGaming() {
+        return state.equals("gaming");
+    }
+
+    public boolean isRetrumpnessing() {
+        return state.equals("retrumpnessing");
+    }
+
+    /**
+     * Every round except the current one, in order.
+     */
+    public TrickHistories getPreviousTrickHistories() {
+        TrickHistories trickHistories = new TrickHistories();
+        for (Round round : rounds) {
+            if (round != getCurrentRound()) {
+                trickHistories.add(round.getTrickHistory());
+            }
+        }
+        return trickHistories;
+    }
+
+    public boolean isFirstRound() {
+        return rounds.size() <= 1;
+    }
+
+    /**
+     * Throws IndexOutOfBoundsException when no earlier round exists.
+     */
+    public TrickHistory getLastTrickHistory() {
+        return getPreviousTrickHistories().get(getPreviousTrickHistories().size() - 1);
+    }
+}

@@ -1,0 +1,182 @@
+package com.welvinia.game;
+
+import com.welvinia.cards.Card;
+import com.welvinia.cards.Deck;
+import com.welvinia.bot.Bot;
+import com.welvinia.game.trump.SimpleTrumpRule;
+import com.welvinia.game.trump.TrumpRule;
+import com.welvinia.listeners.RuleProvider;
+
+/**
+ * One seat at the table. compareTo always returns 0, so a TreeMap keyed by players holds at most
+ * one entry.
+ */
+public class Player extends VersionedObject implements Comparable {
+    private Team team;
+    private String displayName;
+    private Deck hand;
+    private Bot turn;
+    private boolean active = true;
+    private boolean finished;
+    public String name;
+    private RuleProvider strategyProvider;
+
+    public Player(String displayName) {
+        this.displayName = displayName;
+        hand = new Deck();
+    }
+
+    /**
+     * True when no bot controls the seat, or when the bot takes risks.
+     */
+    private boolean canPlayNow() {
+        return getTurn() == null || getTurn().isRiskTaking();
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    /**
+     * The card records its owner before joining the hand, and the hand is re-sorted after every
+     * add.
+     */
+    public void addCard(Card card) {
+        card.setState(this);
+        hand.add(card);
+        hand.sortByStrength();
+    }
+
+    /**
+     * Every card in the deck is stamped with this owner before the merge.
+     */
+    public void addCards(Deck deck) {
+        deck.setAllStates(this);
+        hand.addAll(deck);
+        hand.sortByStrength();
+    }
+
+    public void swapCards(Deck candidates, Deck original) {
+        for (int i = 0, n = candidates.size(); i < n; i++) {
+            getPartner().getHand().removeAll(original);
+            addCards(original);
+            getPartner().addCards(candidates);
+        }
+    }
+
+    /**
+     * A bot seat gets its rule from the bot, so the provider is dropped. A seat without a bot gets
+     * a provider that builds a new SimpleTrumpRule on each call.
+     */
+    public void setTurn(Bot turn) {
+        this.turn = turn;
+        if (this.turn != null) {
+            this.turn.setObserver(this);
+            setStrategyProvider((RuleProvider) null);
+            return;
+        }
+        setStrategyProvider(new RuleProvider() {
+            @Override
+            public TrumpRule getRule() {
+                return new SimpleTrumpRule();
+            }
+        });
+    }
+
+    public void setTeam(Team team) {
+        this.team = team;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setStrategyProvider(RuleProvider provider) {
+        this.strategyProvider = provider;
+    }
+
+    public Deck getHand() {
+        return hand;
+    }
+
+    /**
+     * After the exchange the partner is marked inactive, so isReady is false for it until
+     * activateAll runs.
+     */
+    public void playCards(Deck candidates) {
+        swapCards(getHand().removeTrumps(), candidates);
+        getPartner().setActive(false);
+    }
+
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public Team getTeam() {
+        return team;
+    }
+
+    /**
+     * Requires a bot seat, because turn is null otherwise.
+     */
+    public Card getTurnCard() {
+        return turn.chooseCard();
+    }
+
+    public boolean hasTurn() {
+        return turn != null;
+    }
+
+    /**
+     * A seat without a bot needs setTurn(null) to have run first, otherwise strategyProvider is
+     * unset.
+     */
+    public TrumpRule getStrategy() {
+        if (hasTurn()) {
+            return turn.createPolicy();
+        }
+        return strategyProvider.getRule();
+    }
+
+    public Bot getTurn() {
+        return turn;
+    }
+
+    /**
+     * Assumes the team holds this player. The other of its two players is the partner.
+     */
+    public Player getPartner() {
+        return getTeam().getFirstPlayer() == this ? getTeam().getSecondPlayer() : getTeam().getFirstPlayer();
+    }
+
+    public boolean isReady() {
+        return active && canPlayNow();
+    }
+
+    /**
+     * Does nothing when canPlayNow is false. The partner must have a bot, because its
+     * padCandidates fills the candidates from this hand's filterTrumps(false) result.
+     */
+    public void resolveTurn() {
+        Deck candidates;
+        if (canPlayNow()) {
+            candidates = new Deck();
+            Deck remaining = getHand().filterTrumps(false);
+            getPartner().getTurn().padCandidates(remaining, candidates);
+            playCards(candidates);
+        }
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        return 0;
+    }
+}

@@ -1,0 +1,106 @@
+package com.welvinia.game;
+
+import com.welvinia.cards.Card;
+import com.welvinia.cards.Deck;
+import com.welvinia.cards.Suit;
+
+/**
+ * Cards played in one round together with their players.
+ */
+public class TrickHistory {
+    private Trick tricks;
+    private Round round;
+
+    public TrickHistory(Round round) {
+        this.round = round;
+        tricks = new Trick();
+    }
+
+    public int indexOfCard(Card card){
+        return getCardsPlayed().indexOf(card);
+    }
+
+    /**
+     * Counts only when this round belongs to the given match, so rounds from earlier matches add
+     * 0.
+     */
+    public int pointsFor(Match match) {
+        if (round.getMatch() == match) {
+            return tricks.getCards().totalPoints();
+        }
+        return 0;
+    }
+
+    public Trick getTricks() {
+        return tricks;
+    }
+
+    /**
+     * The card is marked with this history before it is recorded.
+     */
+    public void addPlayedCard(Card card, Player player) {
+        card.setAssignee(this);
+        tricks.add(new PlayedCard(card, player));
+    }
+
+    public boolean containsPlayer(Player player) {
+        for (PlayedCard playedCard : tricks) {
+            if (playedCard.getPlayer() == player) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public Card getCardOf(Player player) {
+        return tricks.getCardOf(player);
+    }
+
+    public Deck getCardsPlayed() {
+        return tricks.getCards();
+    }
+
+
+    /**
+     * The owner of the winning card, read from the owner state stamped on the card.
+     */
+    public Player getLastPlayer() {
+        return getWinningCard().getState();
+    }
+
+    /**
+     * Needs at least one card played. If any trump is present, the strongest card overall wins.
+     * Otherwise only cards of the lead suit compete. The last element after sortByStrength is
+     * taken as the strongest. getCards gives a new deck, so sorting leaves the trick order
+     * unchanged.
+     */
+    public Card getWinningCard() {
+        Card topCard;
+        Deck deck = getTricks().getCards();
+        if (deck.hasTrump()) {
+            deck.sortByStrength();
+            topCard = deck.get(deck.size() - 1);
+        } else {
+            Deck winingDeck = deck.filterBySuit(deck.get(0).getSuit());
+            winingDeck.sortByStrength();
+            topCard = winingDeck.get(winingDeck.size() - 1);
+        }
+        return topCard;
+    }
+
+    public boolean isLeadTrump() {
+        return tricks.getCards().get(0).isTrump();
+    }
+
+    public boolean isLeadCardTrump() {
+        return tricks.get(0).getCard().isTrump();
+    }
+
+    public Suit getLeadSuit() {
+        return tricks.get(0).getCard().getSuit();
+    }
+
+    public boolean hasCards() {
+        return tricks.size() > 0;
+    }
+}

@@ -1,0 +1,11 @@
+package com.welvinia.listeners;
+
+import com.welvinia.game.Announcement;
+import com.welvinia.game.Player;
+
+/**
+ * Receives the inspecting Player and the Announcement in one call.
+ */
+public interface EventListener {
+    void onEvent(Player inspector, Announcement announcement);
+}
