@@ -27,18 +27,18 @@ public class MainActivity extends Activity {
     private InterstitialAd interstitialAd;
 
     private void setupViews(boolean isNewGame) {
-        game.bindTrumpImage(findViewById(R.id.trump_image));
-        game.bindTrumpetPlayer(findViewById(R.id.trumpet_player));
+        game.setTrumpView(findViewById(R.id.trump_image));
+        game.setNameText(findViewById(R.id.trumpet_player));
 
-        game.bindScoreValue(findViewById(R.id.score_value));
-        game.bindTrumpnessValue(findViewById(R.id.trumpness_value));
+        game.setScoreText(findViewById(R.id.score_value));
+        game.setStatusText(findViewById(R.id.trumpness_value));
 
-        game.bindPlayer1Stripe(findViewById(R.id.player1_stripe));
-        game.bindPlayer2Stripe(findViewById(R.id.player2_stripe));
-        game.bindPlayer3Stripe(findViewById(R.id.player3_stripe));
-        game.bindPlayer4Stripe(findViewById(R.id.player4_stripe));
+        game.setLeftLayout(findViewById(R.id.player1_stripe));
+        game.setTopLayout(findViewById(R.id.player2_stripe));
+        game.setRightLayout(findViewById(R.id.player3_stripe));
+        game.setBottomLayout(findViewById(R.id.player4_stripe));
 
-        game.bindTableViews(new View[]{
+        game.setCardViews(new View[]{
                 findViewById(R.id.table_player1),
                 findViewById(R.id.table_player2),
                 findViewById(R.id.table_player3),
@@ -47,22 +47,22 @@ public class MainActivity extends Activity {
 
         // This array has three name views, while the table and hand arrays have four. Keep each
         // array in player order.
-        game.bindPlayerNameViews(new View[]{
+        game.setPlayerNameViews(new View[]{
                 findViewById(R.id.tv_player1_name),
                 findViewById(R.id.tv_player2_name),
                 findViewById(R.id.tv_player3_name)
         });
 
-        game.bindPlayerHandViews(new View[]{
+        game.setTrickIndicators(new View[]{
                 findViewById(R.id.player1_hand),
                 findViewById(R.id.player2_hand),
                 findViewById(R.id.player3_hand),
                 findViewById(R.id.player4_hand)
         });
 
-        // Runs after every bind so initialize sees all views. isNewGame is false only when a
+        // Runs after every bind so setupViews sees all views. isNewGame is false only when a
         // retained game was reattached.
-        game.initialize(isNewGame);
+        game.setupViews(isNewGame);
     }
 
     private InterstitialAd createInterstitialAd() {
@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
                 // Requests the next interstitial before resuming play, so a later show call has a
                 // fresh ad to use.
                 loadInterstitialAd();
-                game.continueGame();
+                game.restartGame();
             }
         });
         return ad;
@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
     }
 
     private boolean canShowLastTrick() {
-        return game.hasLastTrick();
+        return game.isRoundActive();
     }
 
     public String getResourceString(int id) {
@@ -112,21 +112,21 @@ public class MainActivity extends Activity {
     }
 
     public void startNextRound() {
-        game.setHandEnabled(false);
-        game.refreshScreen();
+        game.setDialogShown(false);
+        game.advanceMatch();
     }
 
     public void playSelectedCards(Deck selectedCards) {
-        game.setSelectedCards(selectedCards);
+        game.returnSelectedCards(selectedCards);
         startNextRound();
     }
 
     public void acceptTrumpTake() {
-        game.acceptTrump();
+        game.clearTable();
     }
 
     public void returnSelectedCards(Deck selectedCards){
-        game.setReturnedCards(selectedCards);
+        game.playSelectedCards(selectedCards);
         startNextRound();
     }
 
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
         if (interstitialAd.a())
             interstitialAd.b();
         else
-            game.continueGame();
+            game.restartGame();
     }
 
     /**
@@ -150,24 +150,24 @@ public class MainActivity extends Activity {
     }
 
     public void resetGame() {
-        game.resetScores();
+        game.saveGameState();
     }
 
     public void declineTrumpTake() {
-        game.declineTrump();
+        game.advanceMatch();
     }
 
     public void showSelectCardsPrompt() {
-        game.enableCardSelection();
+        game.bindBottomCards();
         Toast.makeText(MainActivity.this, getResourceString(R.string.select_cards), Toast.LENGTH_LONG).show();
     }
 
     public void clearPendingMove() {
-        game.setHandEnabled(false);
+        game.setDialogShown(false);
     }
 
     public void startNewGame() {
-        game.restartGame();
+        game.showGameFinished();
     }
 
     public void onAboutClicked(MenuItem item) {
@@ -203,7 +203,7 @@ public class MainActivity extends Activity {
             game = new GameScreen(this);
             isNewGame = true;
         } else {
-            game.attach(this);
+            game.setActivity(this);
             isNewGame = false;
         }
 
@@ -236,9 +236,9 @@ public class MainActivity extends Activity {
             ngd.setMessage(getResourceString(R.string.new_game_confirmation));
             ngd.setExplicitRestart();
             ngd.show(getFragmentManager(), "new_game_dlg_explicit");
-            game.setHandEnabled(true);
+            game.setDialogShown(true);
         } else {
-            game.continueGame();
+            game.restartGame();
         }
     }
 
@@ -258,15 +258,15 @@ public class MainActivity extends Activity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        game.refreshScreen();
+        game.advanceMatch();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         game.resumeGame();
-        game.refreshViews();
-        game.startAnimations();
+        game.loadPreferences();
+        game.refreshStatus();
 
         AdView adView = (AdView) findViewById(R.id.adView);
         adView.a();
@@ -287,11 +287,11 @@ public class MainActivity extends Activity {
     }
 
     public void onShowScoreClicked(MenuItem item) {
-        game.showScore();
+        game.showCurrentScore();
     }
 
     public void onStatisticsClicked(MenuItem item) {
-        game.showStatistics();
+        game.showStats();
     }
 
     @Override

@@ -9,8 +9,9 @@ import com.welvinia.game.Player;
 import com.welvinia.game.Round;
 import com.welvinia.game.TrickHistory;
 import com.welvinia.game.trump.TrumpRule;
+import com.welvinia.listeners.RuleProvider;
 
-public abstract class Bot {
+public abstract class Bot implements RuleProvider {
     protected Player observer;
     private Game table;
 
@@ -47,6 +48,11 @@ public abstract class Bot {
 
     public abstract TrumpRule createPolicy();
 
+    @Override
+    public TrumpRule getRule() {
+        return createPolicy();
+    }
+
     // Collects the cards of the current player that may legally be played
     protected Deck getPlayableCards() {
         Deck possibles = new Deck();
@@ -75,7 +81,7 @@ public abstract class Bot {
         int t_bidder = candidates.size();
 
         for (Suit suit : Suit.playableSuits()) {
-            Deck sames = observer.getHand().filterBySuit(suit);
+            Deck sames = observer.getHand().nonTrumpsOf(suit);
             if (sames.size() <= t_bidder && sames.size() > 0 && t_bidder >= firing.size() + sames.size()) {
                 firing.addAll(sames);
             }

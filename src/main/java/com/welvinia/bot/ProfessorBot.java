@@ -45,7 +45,7 @@ public class ProfessorBot extends StudentBot {
             // Clubs count as short below 2 cards and other suits below 3; an ace of hearts with
             // two hearts held is short.
             int desiredLength = (card.getSuit() == Suit.CLUB) ? 2 : 3;
-            if (mine.filterBySuit(card.getSuit()).size() < desiredLength) {
+            if (mine.nonTrumpsOf(card.getSuit()).size() < desiredLength) {
                 // A short-suit ace becomes compulsory only if its suit has not appeared in earlier
                 // tricks.
                 if (!history.containsSuit(card.getSuit())) {
@@ -189,9 +189,9 @@ public class ProfessorBot extends StudentBot {
         addCompulsoryCards(candidates, firing);
 
         if (firing.size() == 0) {
-            Deck canLead = candidates.sameSuitAs(leadCard);
+            Deck canLead = candidates.beatingCards(leadCard);
             ArrayList<Suit> singles = getMarriageSuits();
-            if (candidates.hasSuit(leadCard.getSuit()) && !leadCard.isTrump()) {
+            if (candidates.hasNonUpperOfSuit(leadCard.getSuit()) && !leadCard.isTrump()) {
                 // For a marriage suit, the last card after sorting is taken from all candidates,
                 // not only from the lead suit.
                 if (singles.contains(leadCard.getSuit())) {
@@ -213,7 +213,7 @@ public class ProfessorBot extends StudentBot {
                 TrickHistories lords = getPlayer().getPreviousTrickHistories();
                 // The lead suit has not been seen in earlier tricks.
                 if (!lords.hasSuit(leadCard.getSuit())) {
-                    Deck choices = candidates.sameSuitAs(leadCard);
+                    Deck choices = candidates.beatingCards(leadCard);
                     if (choices.size() > 0) {
                         choices.sortByRank(false);
                         Card keep;
@@ -270,10 +270,10 @@ public class ProfessorBot extends StudentBot {
             // Compared by reference with the partner, which decides between the partner and
             // opponent branches.
             if (board.getLastPlayer() == observer.getPartner()) {
-                if (candidates.hasSuit(leadCard.getSuit()) && !leadCard.isTrump()) {
+                if (candidates.hasNonUpperOfSuit(leadCard.getSuit()) && !leadCard.isTrump()) {
                     candidates.sortByRank(false);
                     firing.add(candidates.get(candidates.size() - 1));
-                } else if (!candidates.hasSuit(leadCard.getSuit()) && !leadCard.isTrump()) {
+                } else if (!candidates.hasNonUpperOfSuit(leadCard.getSuit()) && !leadCard.isTrump()) {
                     if (leadCard.getRank() == Rank.Ace) {
                         for (Card c : candidates.pickRankToPlay(false)) {
                             firing.add(c);
@@ -302,11 +302,11 @@ public class ProfessorBot extends StudentBot {
                     candidates.sortByRank(false);
                     firing.add(candidates.get(0));
                 }
-            } else if (candidates.hasSuit(leadCard.getSuit()) && !leadCard.isTrump()) {
+            } else if (candidates.hasNonUpperOfSuit(leadCard.getSuit()) && !leadCard.isTrump()) {
                 candidates.sortByRank(false);
                 firing.add(candidates.get(0));
             } else {
-                Deck can = candidates.sameSuitAs(board.getWinningCard());
+                Deck can = candidates.beatingCards(board.getWinningCard());
                 if (can.size() > 0) {
                     can.sortByRank(false);
                     firing.add(can.get(0));
@@ -354,10 +354,10 @@ public class ProfessorBot extends StudentBot {
                 if (candidates.containsCard(Game.queenTwo)) {
                     firing.add(candidates.takeCard(Game.queenTwo));
                 } else {
-                    Deck can = candidates.sameSuitAs(board.getWinningCard());
+                    Deck can = candidates.beatingCards(board.getWinningCard());
                     if (can.size() > 0) {
                         can.sortByRank(true);
-                        // After sorting, the last card of the winning suit is played if it is
+                        // After sorting, the last beating card is played if it is
                         // worth 4 or more points; otherwise addTopCard runs and the first card is
                         // played.
                         if (can.get(can.size() - 1).getRank().getPoints() >= 4) {
@@ -370,7 +370,7 @@ public class ProfessorBot extends StudentBot {
                         }
                     } else {
                         candidates.sortByRank(false);
-                        // Without the winning suit, every card sharing the rank of the first
+                        // With no beating card, every card sharing the rank of the first
                         // sorted card stays a choice.
                         for (Card card : candidates.filterByRank(candidates.get(0).getRank(), true)) {
                             firing.add(card);

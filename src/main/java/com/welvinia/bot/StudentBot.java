@@ -28,17 +28,17 @@ public class StudentBot extends TeenageGirlBot {
         // On a trump lead nothing changes unless a trump is held.
         if (getRoundState().isLeadTrump()) {
             if (candidates.hasTrump()) {
-                candidates.keepCard(getRoundState().getCardsPlayed().get(0));
+                candidates.keepBeating(getRoundState().getCardsPlayed().get(0));
                 addFallbackCard(candidates);
             }
         } else {
             // The lead suit is not trump
-            Deck sames = candidates.filterBySuit(getRoundState().getWinningCard().getSuit());
-            // The winning card's suit is followed when possible; otherwise a trump is added only
+            Deck sames = candidates.nonTrumpsOf(getRoundState().getWinningCard().getSuit());
+            // The winning card's suit is followed when possible; otherwise a trump is kept only
             // if one is held.
             if (sames.size() > 0) {
                 sames.sortByStrength();
-                candidates.addCard(sames.get(sames.size() - 1));
+                candidates.keepOnlyCard(sames.get(sames.size() - 1));
             } else if (candidates.hasTrump()) {
                 addFallbackCard(candidates);
             }
@@ -47,12 +47,12 @@ public class StudentBot extends TeenageGirlBot {
 
     protected void pickThird(Deck candidates) {
         // The partner played last: an ace that is winning keeps only the top rank, and any other
-        // winning card goes to keepCard.
+        // winning card goes to keepBeating.
         if (getRoundState().getLastPlayer().getTeam() == observer.getTeam()) {
             if (getRoundState().getWinningCard().getRank().equals(Rank.Ace)) {
                 candidates.keepTopRankOnly();
             } else {
-                candidates.keepCard(getRoundState().getWinningCard());
+                candidates.keepBeating(getRoundState().getWinningCard());
             }
         } else {
             // Same work is done for fourth
@@ -63,24 +63,24 @@ public class StudentBot extends TeenageGirlBot {
     protected void pickFourth(Deck candidates) {
         if (getRoundState().getLastPlayer().getTeam() == observer.getTeam()) {
             candidates.keepTopRankOnly();
-        } else if (candidates.keepCard(getRoundState().getWinningCard())) {
+        } else if (candidates.keepBeating(getRoundState().getWinningCard())) {
             if (candidates.hasNonUpperTrump()) {
                 candidates.keepTopRankOnly();
             } else {
                 addFallbackCard(candidates);
             }
         } else {
-            // Nothing is kept from the winning card here, so the first card by rank is added.
+            // No card beats the winning card here, so only the first card by rank is kept.
             candidates.sortByRank(false);
-            candidates.addCard(candidates.get(0));
+            candidates.keepOnlyCard(candidates.get(0));
         }
     }
 
     protected void addFallbackCard(Deck candidates) {
-        // A null result adds nothing.
+        // A null result keeps every candidate.
         Card leastPower = candidates.highestTrump();
         if (leastPower != null) {
-            candidates.addCard(leastPower);
+            candidates.keepOnlyCard(leastPower);
         }
     }
 
@@ -90,10 +90,10 @@ public class StudentBot extends TeenageGirlBot {
     }
 
     protected void addTopCard(Deck candidates) {
-        // A null result adds nothing.
+        // A null result keeps every candidate.
         Card strongest = candidates.lowestTrump();
         if (strongest != null) {
-            candidates.addCard(strongest);
+            candidates.keepOnlyCard(strongest);
         }
     }
 

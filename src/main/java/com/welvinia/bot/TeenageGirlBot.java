@@ -35,9 +35,9 @@ public class TeenageGirlBot extends LittleBoyBot {
         }
 
         // If queenTwo is already in the trick, queenOne is held and the winning card's state is
-        // not the partner, queenOne is added to the candidates.
+        // not the partner, the candidates narrow to queenOne.
         if (getRoundState().getCardsPlayed().containsCard(Game.queenTwo) && cards.containsCard(Game.queenOne) && getRoundState().getWinningCard().getState() != observer.getPartner()) {
-            cards.addCard(Game.queenOne);
+            cards.keepOnlyCard(Game.queenOne);
         } else if (getRoundState().getCardsPlayed().containsCard(Game.queenOne) && cards.size() > 1) {
             cards.remove(Game.queenTwo);
         }

@@ -48,11 +48,11 @@ public class Game extends VersionedObject
     }
 
     /**
-     * The ring and this game subscribe before the match joins the list, so they receive its first
-     * announcement and its end notice.
+     * The ring and this game subscribe before the match joins the list, so they receive its
+     * match-start notice and its end notice.
      */
     public void addMatch(Match newMatch) {
-        newMatch.addAnnouncementListener(matches);
+        newMatch.addMatchStartListener(matches);
         newMatch.addGameListener(this);
         matches.add(newMatch);
     }
@@ -66,16 +66,16 @@ public class Game extends VersionedObject
     }
 
     /**
-     * Each of the four seats gets one card from the config. Then the seats get display names and
+     * Each of the four seats gets its bot from the config. Then the seats get display names and
      * the teams get names. getPlayers builds the seats on first use, so this needs no earlier
      * setup.
      */
     public void setDeal(GameConfig deal) {
         this.deal = deal;
-        getFirstPlayer().addCard(deal.getFirstCard());
-        getSecondPlayer().addCard(deal.getSecondCard());
-        getThirdPlayer().addCard(deal.getThirdCard());
-        getFourthPlayer().addCard(deal.getFourthCard());
+        getFirstPlayer().setTurn(deal.getFirstCard());
+        getSecondPlayer().setTurn(deal.getSecondCard());
+        getThirdPlayer().setTurn(deal.getThirdCard());
+        getFourthPlayer().setTurn(deal.getFourthCard());
         getFirstPlayer().setDisplayName(deal.getTitle());
         getSecondPlayer().setDisplayName(deal.getSubtitle());
         getThirdPlayer().setDisplayName(deal.getLabel());

@@ -252,7 +252,7 @@ public class Match extends VersionedObject implements CardPlayedListener
     public void restartMatch() {
         state = "started";
         deck = Deck.createFullDeck();
-        deck.applyTrumpSuit(trumpSuit);
+        deck.markTrumpSuit(trumpSuit);
         getPlayers().clearHands();
         getPlayers().activateAll();
         strategy.start(deck);
@@ -261,11 +261,11 @@ public class Match extends VersionedObject implements CardPlayedListener
     @Override
     public void onCardPlayed(Suit trumpSuit) {
         this.trumpSuit = trumpSuit;
-        getDeck().applyTrumpSuit(trumpSuit);
+        getDeck().markTrumpSuit(trumpSuit);
     }
 
     /**
-     * Registers this match and its deck with the rule and hands it the seat list. A FirstTrumpRule
+     * Registers this match with the rule and hands it the deck and the seat list. A FirstTrumpRule
      * gets its lead card's suit as trump at once.
      */
     public void setStrategy(TrumpRule strategy) {
@@ -273,9 +273,9 @@ public class Match extends VersionedObject implements CardPlayedListener
         this.strategy.addPlayListener((CardPlayedListener) this);
         this.strategy.addStepListener((StepListener) this);
         if ((this.strategy) instanceof FirstTrumpRule) {
-            this.strategy.setTrumpSuit(((FirstTrumpRule) this.strategy).getLeadCard().getSuit());
+            this.strategy.onSuitPlayed(((FirstTrumpRule) this.strategy).getLeadCard().getSuit());
         }
-        this.strategy.addRuleListener(getDeck());
+        this.strategy.setTrick(getDeck());
         this.strategy.setTable(getPlayers());
     }
 
@@ -498,7 +498,7 @@ public class Match extends VersionedObject implements CardPlayedListener
     public void resetStrategy() {
         strategy = new FirstTrumpRule();
         strategy.addPlayListener((CardPlayedListener) this);
-        strategy.setTrumpSuit(((FirstTrumpRule) strategy).getLeadCard().getSuit());
+        strategy.onSuitPlayed(((FirstTrumpRule) strategy).getLeadCard().getSuit());
     }
 
     public void startNewRound() {

@@ -73,7 +73,7 @@ public class Round extends VersionedObject {
      */
     public void playCard(Card card) {
         boolean meldExists = false;
-        Card cardReference = this.currentPlayer.getHand().matchingCard(card);
+        Card cardReference = this.currentPlayer.getHand().findCard(card);
         getTrickHistory().addPlayedCard(cardReference, this.currentPlayer);
         Deck deck = getTrickHistory().getCardsPlayed();
         // both special cards played by opposing teams end the round at once
@@ -149,7 +149,7 @@ public class Round extends VersionedObject {
         if (lead.isTrump()) {
             return !p.getHand().hasTrump() || candidate.isTrump();
         } else {
-            return !p.getHand().hasSuit(lead.getSuit()) || (candidate.getSuit() == lead.getSuit() && !candidate.isTrump());
+            return !p.getHand().hasNonUpperOfSuit(lead.getSuit()) || (candidate.getSuit() == lead.getSuit() && !candidate.isTrump());
         }
     }
 

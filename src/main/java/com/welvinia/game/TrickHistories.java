@@ -39,7 +39,7 @@ public class TrickHistories extends ArrayList<TrickHistory> {
     public boolean containsSuit(Suit suit) {
         Iterator<TrickHistory> it = iterator();
         while (it.hasNext()) {
-            if (it.next().getCardsPlayed().hasSuit(suit)) {
+            if (it.next().getCardsPlayed().hasNonUpperOfSuit(suit)) {
                 return true;
             }
         }
@@ -48,7 +48,7 @@ public class TrickHistories extends ArrayList<TrickHistory> {
 
     public boolean hasSuit(Suit suit) {
         for (int i = 0; i < size(); i++) {
-            if (get(i).getCardsPlayed().hasSuit(suit)) {
+            if (get(i).getCardsPlayed().hasNonUpperOfSuit(suit)) {
                 return true;
             }
         }

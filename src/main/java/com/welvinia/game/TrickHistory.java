@@ -81,7 +81,7 @@ public class TrickHistory {
             deck.sortByStrength();
             topCard = deck.get(deck.size() - 1);
         } else {
-            Deck winingDeck = deck.filterBySuit(deck.get(0).getSuit());
+            Deck winingDeck = deck.nonTrumpsOf(deck.get(0).getSuit());
             winingDeck.sortByStrength();
             topCard = winingDeck.get(winingDeck.size() - 1);
         }

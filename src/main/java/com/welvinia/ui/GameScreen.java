@@ -257,8 +257,8 @@ public class GameScreen
         GameTable table = new GameTable();
         table.resolveGameId(dbHelper.getReadableDatabase(), game, Long.toString(getStartedStatusId()));
 
-        // A dbId of 0 or less means no started game was found, and nothing more is loaded.
-        if (game.dbId > 0) {
+        // A version (row id) of 0 or less means no started game was found, and nothing more is loaded.
+        if (game.version > 0) {
             table.saveTeams(dbHelper.getReadableDatabase(), game);
             restoreRound();
         }
@@ -330,7 +330,7 @@ public class GameScreen
         game.getCurrentMatch().addAnnouncementListener(this);
         game.getCurrentMatch().addTurnListener(this);
         game.getCurrentMatch().addTrumpListener(this);
-        game.getCurrentMatch().onCardPlayed(this);
+        game.getCurrentMatch().addPhaseListener(this);
         game.getCurrentMatch().getStrategy().addRuleListener(this);
         game.getCurrentMatch().getStrategy().addFinishListener(this);
         game.getCurrentMatch().getStrategy().addStepListener(this);
@@ -487,8 +487,8 @@ public class GameScreen
         dialog.setTitle(title);
         dialog.setTeam1Score(Integer.toString(match.getTeamOnePoints()));
         dialog.setTeam2Score(Integer.toString(match.getTeamTwoPoints()));
-        dialog.setTeam1Cards(game.getTeamOne().getCardPoints());
-        dialog.setTeam2Cards(game.getTeamTwo().getCardPoints());
+        dialog.setTeam1Cards(game.getTeamOne().getScore());
+        dialog.setTeam2Cards(game.getTeamTwo().getScore());
         dialog.setTeam1Name(game.getTeamOne().getName());
         dialog.setTeam2Name(game.getTeamTwo().getName());
         dialog.setShowActions(showActions);
@@ -533,9 +533,9 @@ public class GameScreen
     }
 
     private void persistMovement(Card card, Player player, Match match) {
-        // A match with dbId 0 has no row yet, and its movements are not stored.
-        if ((match.dbId != 0)) {
-            new AlignmentTable().insertMovement(dbHelper.getWritableDatabase(), match.dbId, card, player);
+        // A match with version (row id) 0 has no row yet, and its movements are not stored.
+        if ((match.version != 0)) {
+            new AlignmentTable().insertMovement(dbHelper.getWritableDatabase(), match.version, card, player);
         }
     }
 
@@ -754,7 +754,7 @@ public class GameScreen
 
         String result;
         String loser;
-        if (match.isWon()) {
+        if (match.isTeamTwoWinning()) {
             result = getString(R.string.won);
             loser = getString(R.string.them);
         } else {
@@ -814,7 +814,7 @@ public class GameScreen
 
     private void dealCards() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        long statusId = new GameStatusTable().findStatusId(db, getString(R.string.db_game_status_code_first_dealing));
+        long statusId = new GameStatusTable().findIdByStatusName(db, getString(R.string.db_game_status_code_first_dealing));
 
         // game table creation
         new GameTable().insertGame(db, statusId, game);
@@ -858,8 +858,8 @@ public class GameScreen
         updateTrickIndicators();
         updateCardHighlights(false);
         final Round round = game.getCurrentMatch().getCurrentRound();
-        // The round is stored once, the first time a card is played while it still has no dbId.
-        if (round.dbId == 0) {
+        // The round is stored once, the first time a card is played while it still has no row id.
+        if (round.version == 0) {
             saveRoundOnly(round);
         }
 
@@ -943,7 +943,7 @@ public class GameScreen
 
     @Override
     public void onRoundStart(final Round round) {
-        Log2.log("onRoundFinished - " + round.dbId);
+        Log2.log("onRoundFinished - " + round.version);
 
         // Clearing the trick and scheduling the next move wait clearTableDelay ms. This gives time
         // to see the finished trick.
@@ -1150,8 +1150,8 @@ public class GameScreen
         Match match = game.getCurrentMatch();
 
         if (match.getTrumpSuit() != null) {
-            // The trump image resource name is the suit name followed by "_transparent".
-            int imageResourceId = CardLayout.getLayoutId(match.getTrumpSuit().getName() + "_transparent");
+            // The trump image resource name is the suit label followed by "_transparent".
+            int imageResourceId = CardLayout.getLayoutId(match.getTrumpSuit().getLabel() + "_transparent");
             trumpView.setImageResource(imageResourceId);
         } else {
             trumpView.setImageDrawable(null);
@@ -1201,7 +1201,7 @@ public class GameScreen
 
         NewGameDialog dialog = new NewGameDialog();
         dialog.setMessage(formatString(R.string.game_finished_message,
-                game.getTeamTwo().getCardPoints() >= 12 ? getString(R.string.won) : getString(R.string.lose)));
+                game.getTeamTwo().getScore() >= 12 ? getString(R.string.won) : getString(R.string.lose)));
 
         dialog.show(activity.getFragmentManager(), "new_game_dlg");
         dialogShown = true;
@@ -1276,15 +1276,15 @@ public class GameScreen
         GameTable table = new GameTable();
 
         long finished = table.countFinishedGames(dbHelper.getReadableDatabase());
-        long winsByUser = table.countWonGamesByPlayer(dbHelper.getReadableDatabase(), Long.toString(game.getFourthPlayer().dbId));
+        long winsByUser = table.countWonGamesByPlayer(dbHelper.getReadableDatabase(), Long.toString(game.getFourthPlayer().version));
 
         long moiCount = table.countTricksWonWithFirstCard(dbHelper.getReadableDatabase(),
-                Long.toString(game.getFourthPlayer().dbId),
+                Long.toString(game.getFourthPlayer().version),
                 Game.queenOne,
                 Game.queenTwo);
 
         long menyaCount = table.countTricksWonWithSecondCard(dbHelper.getReadableDatabase(),
-                Long.toString(game.getFourthPlayer().dbId),
+                Long.toString(game.getFourthPlayer().version),
                 Game.queenOne,
                 Game.queenTwo);
 
@@ -1303,7 +1303,7 @@ public class GameScreen
 
     public void showLastTrick() {
         LastTrickDialog dialog = new LastTrickDialog();
-        dialog.setMatch(game.getCurrentMatch());
+        dialog.setTable(game.getCurrentMatch());
         dialog.show(activity.getFragmentManager(), "last_trick_dlg");
     }
 

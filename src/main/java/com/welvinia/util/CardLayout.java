@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.welvinia.CardResources;
 import com.welvinia.cards.Card;
 import com.welvinia.cards.Rank;
 import com.welvinia.cards.Suit;
@@ -139,7 +138,7 @@ public class CardLayout {
     }
 
     public static int getLayoutId(String fieldName) {
-        return getStaticIntField(fieldName, CardResources.LayoutIds.class);
+        return getStaticIntField(fieldName, R.drawable.class);
     }
 
     public static boolean isLandscape(Context context) {
@@ -162,14 +161,14 @@ public class CardLayout {
     }
 
     public static int getStringId(String fieldName) {
-        return getStaticIntField(fieldName, CardResources.StringIds.class);
+        return getStaticIntField(fieldName, R.string.class);
     }
 
     public static int getViewId(String fieldName) {
-        return getStaticIntField(fieldName, CardResources.ViewIds.class);
+        return getStaticIntField(fieldName, R.id.class);
     }
 
     public static int getDrawableId(String fieldName) {
-        return getStaticIntField(fieldName, CardResources.DrawableIds.class);
+        return getStaticIntField(fieldName, R.raw.class);
     }
 }

@@ -55,10 +55,10 @@ public final class AlignmentTable extends BaseTable {
             // The hand is emptied first, so it ends up holding only the cards that were stored.
             player.getHand().clear();
             boolean hasMovement = players.moveToFirst();
-            // A player with no stored rows resets the match's player list and ends the whole load
+            // A player with no stored rows empties every hand in the match and ends the whole load
             // with an exception.
             if (!hasMovement) {
-                match.getPlayers().reset();
+                match.getPlayers().clearHands();
                 throw new Exception("Player has no cards!");
             }
             while (hasMovement) {

@@ -87,7 +87,7 @@ public final class MovesTable extends BaseTable{
             card.setExtraTrump(card.getSuit() == round.getMatch().getTrumpSuit());
 
             Player player = playersTable.findPlayerInList(db, round.getMatch().getPlayers(), readLong(c, "PlayerID"));
-            card.setAssignee(player);
+            card.setState(player);
             round.getTrickHistory().addPlayedCard(card, player);
             player.getHand().remove(card);
         }

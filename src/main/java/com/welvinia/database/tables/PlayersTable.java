@@ -49,7 +49,7 @@ public final class PlayersTable extends BaseTable {
 
         PlayerTypesTable playerTypesTable = new PlayerTypesTable();
         long playerTypeId = player.hasTurn()
-                ? playerTypesTable.findIdByName(db, player.getTurn().getPlayerTypeName())
+                ? playerTypesTable.findIdByName(db, player.getTurn().getName())
                 : playerTypesTable.findIdByName(db, "human");
         resolveId(db,new String[]{player.name,Long.toString(playerTypeId)}, player);
 
@@ -62,7 +62,7 @@ public final class PlayersTable extends BaseTable {
 
         PlayerTypesTable playerTypesTable = new PlayerTypesTable();
         long playerTypeId = player.hasTurn()
-                ? playerTypesTable.findIdByName(db, player.getTurn().getPlayerTypeName())
+                ? playerTypesTable.findIdByName(db, player.getTurn().getName())
                 : playerTypesTable.findIdByName(db, "human");
 
         String[] keys = new String[]{player.name, Long.toString(playerTypeId)};

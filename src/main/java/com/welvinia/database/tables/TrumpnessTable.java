@@ -27,7 +27,7 @@ public final class TrumpnessTable extends BaseTable{
 
             default:
                 rule = new FirstTrumpRule();
-                ((FirstTrumpRule)rule).addPlayListener(
+                ((FirstTrumpRule)rule).setLeadCard(
                         new CardTable().loadCard(db, c.getLong(c.getColumnIndex("FirstMoveCardID"))));
                 break;
         }

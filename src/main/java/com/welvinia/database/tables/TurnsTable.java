@@ -89,7 +89,7 @@ public final class TurnsTable extends BaseTable {
 
                 long trumpetPlayerId = readLong(turnCursor, "TrumpetPlayerID");
                 if(trumpetPlayerId!= 0)
-                   match.addPlayListener(
+                   match.setLeadPlayer(
                         playersTable.findPlayerInList(db, match.getPlayers(), trumpetPlayerId));
 
                 if(match.isGaming() || match.isFinalState()) {
