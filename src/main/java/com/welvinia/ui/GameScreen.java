@@ -119,6 +119,8 @@ public class GameScreen
                     if (round.getCurrentPlayer().hasTurn()) {
                         round.playNextCard();
                     }
+                } else {
+                    tickDropped = true;
                 }
             }
         }, movementDelay);
@@ -159,6 +161,8 @@ public class GameScreen
             public void run() {
                 if (!paused) {
                     game.getCurrentMatch().startTrumpnessing();
+                } else {
+                    tickDropped = true;
                 }
             }
         }, trumpnessDelay);
@@ -174,6 +178,8 @@ public class GameScreen
             public void run() {
                 if (!paused) {
                     game.getCurrentMatch().dealNextDeckCard();
+                } else {
+                    tickDropped = true;
                 }
             }
         }, dealingDelay);
@@ -1213,8 +1219,10 @@ public class GameScreen
         if (!game.isOver()) {
             if (game.hasMatches()) {
                 // While a dialog is marked shown, resuming does not advance the match.
-                // setDialogShown clears the mark.
-                if (!dialogShown) {
+                // setDialogShown clears the mark. Only a dropped tick is made up for, so a
+                // resume with its tick still pending does not start a second chain.
+                if (!dialogShown && tickDropped) {
+                    tickDropped = false;
                     game.getCurrentMatch().progress();
                 }
             } else {
@@ -1395,6 +1403,7 @@ public class GameScreen
     private int nextPlayerIndex = 0;
     private boolean soundEnabled;
     private boolean paused;
+    private boolean tickDropped;
     private TextView scoreText;
     private View[] playerNameViews;
     private View[] trickIndicators;
