@@ -258,7 +258,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        game.advanceMatch();
     }
 
     @Override
