@@ -3,6 +3,7 @@ package com.welvinia;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.welvinia.database.tables.BaseTable;
@@ -26,7 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 public class UpgradeTest extends AppTest {
-    /** Writes a version 4 database (Movements without MoveOrder) before the app opens it. */
+    int version() {
+        return 4;
+    }
+
+    /** Writes a database of version() before the app opens it, leaving out what later steps add. */
     @Override
     public void startApp() {
         File path = RuntimeEnvironment.getApplication().getDatabasePath("KozelGame.db");
@@ -35,17 +40,24 @@ public class UpgradeTest extends AppTest {
         for (BaseTable table : new BaseTable[]{new CardSuitTable(), new CardValueTable(), new CardTable(),
                 new GameStatusTable(), new GameTable(), new PlayerTypesTable(), new PlayersTable(), new TeamsTable(),
                 new TurnsTable(), new TrumpnessTable(), new AlignmentTable(), new RoundsTable(), new MovesTable()}) {
-            db.execSQL(table.getCreateTableSql().replace(", MoveOrder INTEGER NOT NULL ", ""));
+            String sql = table.getCreateTableSql().replace(", MoveOrder INTEGER NOT NULL ", "");
+            if (version() < 3)
+                sql = sql.replace(", IsEggs INTEGER ", "");
+            if (version() < 2)
+                sql = sql.replace(", WinnerTeamID INTEGER ", "").replace(",  FOREIGN KEY('WinnerTeamID') REFERENCES 'Teams'", "");
+            db.execSQL(sql);
             db.execSQL(table.getPublicIdTriggerSql());
             table.seed(db);
         }
-        db.setVersion(4);
+        if (version() < 3)
+            db.delete("GameStatus", "Name = ?", new String[]{"finished_forcibly"});
+        db.setVersion(version());
         db.close();
         super.startApp();
     }
 
     @Test
-    public void aVersionFourDatabaseIsUpgradedAndStoresAPlayedCard() {
+    public void anOlderDatabaseIsUpgradedAndStoresAPlayedCard() {
         dealAllButCheck();
         SoundAndAdsTest.arrange(this);
         idle(3000);
@@ -59,6 +71,8 @@ public class UpgradeTest extends AppTest {
         c.moveToFirst();
         assertEquals(0, c.getInt(0));
         c.close();
+        assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT count(*) FROM GameStatus, Games, Turns WHERE "
+                + "GameStatus.Name = 'finished_forcibly' AND Games.WinnerTeamID IS NULL AND Turns.IsEggs IS NULL", null));
         db.close();
     }
 }

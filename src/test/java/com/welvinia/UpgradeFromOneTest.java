@@ -1,0 +1,8 @@
+package com.welvinia;
+
+public class UpgradeFromOneTest extends UpgradeTest {
+    @Override
+    int version() {
+        return 1;
+    }
+}
