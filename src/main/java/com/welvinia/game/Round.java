@@ -68,12 +68,12 @@ public class Round extends VersionedObject {
     }
 
     /**
-     * The history stores the hand's matching instance, not the argument, so the owner stamped by
-     * Player.addCard is what the checks below read.
+     * The hand's matching instance leaves the hand for the history, not the argument, so the owner
+     * stamped by Player.addCard is what the checks below read.
      */
     public void playCard(Card card) {
         boolean meldExists = false;
-        Card cardReference = this.currentPlayer.getHand().findCard(card);
+        Card cardReference = this.currentPlayer.getHand().takeCard(card);
         getTrickHistory().addPlayedCard(cardReference, this.currentPlayer);
         Deck deck = getTrickHistory().getCardsPlayed();
         // both special cards played by opposing teams end the round at once
