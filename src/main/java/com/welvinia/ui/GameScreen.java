@@ -1070,7 +1070,8 @@ public class GameScreen
 
     @Override
     public void onCompleted() {
-        scheduleNextMove();
+        if (game.getCurrentMatch().getCurrentRound().getCurrentPlayer().hasTurn())
+            scheduleNextMove();
         refreshTable();
     }
 
