@@ -1,10 +1,9 @@
 package com.welvinia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
@@ -23,11 +22,12 @@ import com.welvinia.game.Player;
 import com.welvinia.game.Round;
 import com.welvinia.game.Trick;
 import com.welvinia.game.TrickHistory;
-import com.welvinia.ui.GameScreen;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Whole matches through MainActivity: trump selection, the bots, saving and loading. */
 public class GamePlayTest extends AppTest {
@@ -122,7 +122,7 @@ public class GamePlayTest extends AppTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(QC, stripe(1).getChildAt(0).getTag());
         assertEquals(activity.getString(R.string.retrumpness_dialog_title),
-                org.robolectric.Shadows.shadowOf(dialog()).getTitle().toString());
+                shadowOf(dialog()).getTitle().toString());
 
         nextDraw(Deck.HEART_JACK);
         press(AlertDialog.BUTTON_POSITIVE);
@@ -168,7 +168,7 @@ public class GamePlayTest extends AppTest {
             Deck hand = saved.getPlayers().get(seat).getHand(), back = loaded.getPlayers().get(seat).getHand();
             assertTrue(hand.containsAll(back) && back.containsAll(hand) && hand.size() == back.size());
         }
-        java.util.List<TrickHistory> tricks = before.getPreviousTrickHistories(), loadedTricks = after.getPreviousTrickHistories();
+        List<TrickHistory> tricks = before.getPreviousTrickHistories(), loadedTricks = after.getPreviousTrickHistories();
         tricks.add(before.getCurrentRound().getTrickHistory());
         loadedTricks.add(after.getCurrentRound().getTrickHistory());
         assertEquals(2, loadedTricks.size());
