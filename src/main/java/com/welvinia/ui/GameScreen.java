@@ -104,13 +104,12 @@ public class GameScreen
     }
 
     /**
-     * Handler() binds to the calling thread's Looper, so this must be called from a thread that
-     * has one. The paused flag is checked when the delay expires, not when it is posted. A tick
+     * handler is bound to the Looper of the thread that created this screen. The paused flag is checked when the delay expires, not when it is posted. A tick
      * that fires while paused is dropped and is not retried; resumeGame continues the game through
      * progress().
      */
     private void scheduleNextMove() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!paused) {
@@ -156,7 +155,7 @@ public class GameScreen
      * not active, and the paused check can stop the chain.
      */
     private void scheduleTrumpnessStep() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!paused) {
@@ -173,7 +172,7 @@ public class GameScreen
      * every dealingDelay ms while the game is not paused.
      */
     private void scheduleTrickEnd() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!paused) {
@@ -479,7 +478,7 @@ public class GameScreen
     }
 
     private void finishTurnAfterDelay(final Match match, final String title) {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 playTurnSound(match);
@@ -546,7 +545,7 @@ public class GameScreen
     }
 
     private void afterRoundFinished(final Round round) {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 clearTrumpImages();
@@ -1192,6 +1191,8 @@ public class GameScreen
     }
 
     public void restartGame() {
+        // Steps still posted for the old game are dropped, so they do not act on the new one.
+        handler.removeCallbacksAndMessages(null);
         clearTrumpImages();
         clearTable();
         // initGame creates new Player objects, so layoutTable must run again to retag seats and
@@ -1405,6 +1406,7 @@ public class GameScreen
     private boolean soundEnabled;
     private boolean paused;
     private boolean tickDropped;
+    private final Handler handler = new Handler();
     private TextView scoreText;
     private View[] playerNameViews;
     private View[] trickIndicators;
