@@ -2,6 +2,7 @@ package com.welvinia;
 
 import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,5 +104,7 @@ public class MatchEndTest extends AppTest {
         for (int seat = 1; seat <= 4; seat++)
             cards += stripe(seat).getChildCount();
         assertEquals(1, cards);
+        waitForWrites();
+        assertFalse(game().isOver());
     }
 }

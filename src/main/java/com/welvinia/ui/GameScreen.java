@@ -823,6 +823,8 @@ public class GameScreen
 
         // game table creation
         new GameTable().insertGame(db, statusId, game);
+        // Inserting the game reads back the teams' stored scores; a new game starts at 0:0.
+        game.resetScores();
 
         // turns table creation
         TurnsTable turnsTable = new TurnsTable();
