@@ -104,7 +104,8 @@ public class GameScreen
     }
 
     /**
-     * handler is bound to the Looper of the thread that created this screen. The paused flag is checked when the delay expires, not when it is posted. A tick
+     * handler is bound to the Looper of the thread that created this screen. The paused flag is
+     * checked when the delay expires, not when it is posted. A tick
      * that fires while paused is dropped and is not retried; resumeGame continues the game through
      * progress().
      */
