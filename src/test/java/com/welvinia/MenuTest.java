@@ -1,0 +1,187 @@
+package com.welvinia;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welvinia.cards.Card;
+import com.welvinia.cards.Rank;
+import com.welvinia.cards.Suit;
+import com.welvinia.database.GameDatabaseHelper;
+import com.welvinia.database.tables.GameTable;
+import com.welvinia.free.R;
+import com.welvinia.game.Game;
+import com.welvinia.game.Player;
+import com.welvinia.game.TrickHistory;
+import com.welvinia.util.CardLayout;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+public class MenuTest extends AppTest {
+    private static final Rank[] PLAIN = {Rank.Six, Rank.Eight, Rank.Nine, Rank.King, Rank.Ten, Rank.Ace};
+
+    /** Deals so that nobody holds one trump or a meld and the player (ace of diamonds) leads. */
+    private void arrange() {
+        dealAllButCheck();
+        Suit[] suits = {Suit.HEART, Suit.SPADE, Suit.CLUB, Suit.DIAMOND};
+        Card[] uppers = {new Card(Suit.CLUB, Rank.Jack), new Card(Suit.SPADE, Rank.Jack),
+                new Card(Suit.HEART, Rank.Jack), new Card(Suit.DIAMOND, Rank.Jack),
+                new Card(Suit.CLUB, Rank.Queen), new Card(Suit.SPADE, Rank.Queen),
+                new Card(Suit.HEART, Rank.Queen), new Card(Suit.DIAMOND, Rank.Queen)};
+        for (int seat = 0; seat < 4; seat++) {
+            Player player = game().getPlayers().get(seat);
+            for (Rank rank : PLAIN)
+                give(new Card(suits[seat], rank), player);
+            give(uppers[2 * seat], player);
+            give(uppers[2 * seat + 1], player);
+        }
+        idle(3000);
+    }
+
+    /** Taps the first playable card of the player and lets the trick run out. */
+    private void playTrick() {
+        for (int i = 0; i < stripe(4).getChildCount(); i++) {
+            if (stripe(4).getChildAt(i).hasOnClickListeners()) {
+                stripe(4).getChildAt(i).performClick();
+                idle(6000);
+                return;
+            }
+        }
+        throw new AssertionError("no playable card");
+    }
+
+    private boolean menu(int id) {
+        activity.onClickMenu(stripe(4));
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(id, 0);
+    }
+
+    private SQLiteDatabase db() {
+        return new GameDatabaseHelper(activity).getReadableDatabase();
+    }
+
+    private String status(long gameId) {
+        Cursor c = db().rawQuery("select gs.Name from Games g join GameStatus gs on gs._id = g.GameStatusID"
+                + " where g._id = ?", new String[]{Long.toString(gameId)});
+        assertTrue(c.moveToFirst());
+        return c.getString(0);
+    }
+
+    private String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void newGameMidGameAsksYesStoresAndRestartsNoGoesOn() {
+        arrange();
+        waitForWrites();
+        Game old = game();
+        assertTrue(menu(R.id.menuItemNewGame));
+        assertNotNull(dialog());
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertNull(dialog());
+        assertSame(old, game());
+        playTrick();
+        assertEquals(7, stripe(4).getChildCount());
+
+        menu(R.id.menuItemNewGame);
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitForWrites();
+        assertEquals("finished_new_game", status(old.version));
+        assertNotSame(old, game());
+        assertEquals(1, stripe(1).getChildCount() + stripe(2).getChildCount() + stripe(3).getChildCount()
+                + stripe(4).getChildCount());
+    }
+
+    @Test
+    public void newGameAfterGameEndStartsAtOnceAndStatisticsCountFinishedGames() {
+        arrange();
+        waitForWrites();
+        Game first = game();
+        first.getTeamTwo().setScore(12);
+        new GameTable().finishNormally(new GameDatabaseHelper(activity).getWritableDatabase(), first);
+        menu(R.id.menuItemNewGame);
+        assertNull(dialog());
+        assertNotSame(first, game());
+        arrange();
+        waitForWrites();
+        menu(R.id.menuItemNewGame);
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitForWrites();
+
+        menu(R.id.menuItemStatistics);
+        AlertDialog stats = dialog();
+        assertEquals("2", text(stats, R.id.games_finished));
+        assertEquals("1", text(stats, R.id.games_won));
+        assertEquals("1", text(stats, R.id.games_lose));
+        assertEquals("50%", text(stats, R.id.efficiency));
+        assertEquals("0", text(stats, R.id.you_caught_clubs_queen));
+        assertEquals("0", text(stats, R.id.you_have_been_caught));
+    }
+
+    @Test
+    public void lastTrickOnlyAfterFirstTrickShowsNamesCardsLeadAndWinner() {
+        arrange();
+        assertFalse(menu(R.id.menuItemShowLastTrick));
+        assertNull(dialog());
+        playTrick();
+        assertTrue(menu(R.id.menuItemShowLastTrick));
+        AlertDialog dialog = dialog();
+        TrickHistory trick = game().getCurrentMatch().getLastTrickHistory();
+        String[] arrows = {"left", "up", "right", "down"};
+        for (int seat = 1; seat <= 4; seat++) {
+            Player player = game().getPlayers().get(seat - 1);
+            assertEquals(player.getDisplayName(), text(dialog, CardLayout.getViewId("lastTrickDlgPlayer" + seat + "NameTextView")));
+            ImageView card = dialog.findViewById(CardLayout.getViewId("lastTrickDlgPlayer" + seat + "CardImageView"));
+            Card played = null;
+            for (Card c : trick.getCardsPlayed())
+                if (c.getState() == player) played = c;
+            assertEquals(CardLayout.getLayoutId("card_" + played.getSuit().getLabel() + "_" + played.getRank().getSymbol()),
+                    shadowOf(card.getDrawable()).getCreatedFromResId());
+            assertEquals(seat == 4, dialog.findViewById(
+                    CardLayout.getViewId("lastTrickDlgPlayer" + seat + "FirstMoveTextView")).getVisibility() == View.VISIBLE);
+        }
+        int winner = game().getPlayers().indexOfPlayer(trick.getWinningCard().getState());
+        assertEquals(CardLayout.getLayoutId("ic_arrow_" + arrows[winner]),
+                shadowOf(((ImageView) dialog.findViewById(R.id.lastTrickDlgWinnerImageView)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void scoreShowsCurrentMatchAndContinueOnlyCloses() {
+        arrange();
+        Object match = game().getCurrentMatch();
+        menu(R.id.menuItemScore);
+        AlertDialog dialog = dialog();
+        assertEquals("0", text(dialog, R.id.team1_score));
+        assertEquals(game().getTeamTwo().getName(), text(dialog, R.id.team2_name));
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertNull(dialog());
+        assertSame(match, game().getCurrentMatch());
+        playTrick();
+        assertEquals(7, stripe(4).getChildCount());
+    }
+
+    @Test
+    public void aboutSettingsAndPaidAppLink() {
+        menu(R.id.menuItemAbout);
+        AlertDialog about = dialog();
+        assertEquals(activity.getString(R.string.about_dialog_text), text(about, android.R.id.message));
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertNull(dialog());
+
+        menu(R.id.menuItemSettings);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        menu(R.id.menuItemPaidApp);
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("market://details?id=com.welvinia.fun", link.getDataString());
+    }
+}
