@@ -73,7 +73,7 @@ public class Round extends VersionedObject {
      */
     public void playCard(Card card) {
         boolean meldExists = false;
-        Card cardReference = this.currentPlayer.getHand().findCard(card);
+        Card cardReference = this.currentPlayer.getHand().takeCard(card);
         getTrickHistory().addPlayedCard(cardReference, this.currentPlayer);
         Deck deck = getTrickHistory().getCardsPlayed();
         // both special cards played by opposing teams end the round at once
