@@ -16,6 +16,7 @@ import com.welvinia.cards.Rank;
 import com.welvinia.cards.Suit;
 import com.welvinia.database.GameDatabaseHelper;
 import com.welvinia.database.tables.GameTable;
+import com.welvinia.database.tables.MovesTable;
 import com.welvinia.free.R;
 import com.welvinia.game.Game;
 import com.welvinia.game.Player;
@@ -112,6 +113,12 @@ public class MenuTest extends AppTest {
         assertNotSame(first, game());
         arrange();
         waitForWrites();
+        Card six = new Card(Suit.CLUB, Rank.Six), queen = new Card(Suit.CLUB, Rank.Queen);
+        six.setState(game().getFourthPlayer());
+        queen.setState(game().getFirstPlayer());
+        SQLiteDatabase db = new GameDatabaseHelper(activity).getWritableDatabase();
+        new MovesTable().insertMove(db, six, game().getCurrentMatch().getCurrentRound(), 0);
+        new MovesTable().insertMove(db, queen, game().getCurrentMatch().getCurrentRound(), 1);
         menu(R.id.menuItemNewGame);
         press(AlertDialog.BUTTON_POSITIVE);
         waitForWrites();
@@ -122,7 +129,7 @@ public class MenuTest extends AppTest {
         assertEquals("1", text(stats, R.id.games_won));
         assertEquals("1", text(stats, R.id.games_lose));
         assertEquals("50%", text(stats, R.id.efficiency));
-        assertEquals("0", text(stats, R.id.you_caught_clubs_queen));
+        assertEquals("1", text(stats, R.id.you_caught_clubs_queen));
         assertEquals("0", text(stats, R.id.you_have_been_caught));
     }
 
@@ -172,6 +179,7 @@ public class MenuTest extends AppTest {
     public void aboutSettingsAndPaidAppLink() {
         menu(R.id.menuItemAbout);
         AlertDialog about = dialog();
+        assertEquals(activity.getString(R.string.about_dialog_title), shadowOf(about).getTitle().toString());
         assertEquals(activity.getString(R.string.about_dialog_text), text(about, android.R.id.message));
         press(AlertDialog.BUTTON_POSITIVE);
         assertNull(dialog());
