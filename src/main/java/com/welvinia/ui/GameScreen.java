@@ -110,9 +110,11 @@ public class GameScreen
      * progress().
      */
     private void scheduleNextMove() {
+        final Game scheduledGame = game;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (scheduledGame != game) return;
                 if (!paused) {
                     Round round = game.getCurrentMatch().getCurrentRound();
                     Log2.log("Next move player: " + round.getCurrentPlayer().getDisplayName());
@@ -156,9 +158,11 @@ public class GameScreen
      * not active, and the paused check can stop the chain.
      */
     private void scheduleTrumpnessStep() {
+        final Game scheduledGame = game;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (scheduledGame != game) return;
                 if (!paused) {
                     game.getCurrentMatch().startTrumpnessing();
                 } else {
@@ -173,9 +177,11 @@ public class GameScreen
      * every dealingDelay ms while the game is not paused.
      */
     private void scheduleTrickEnd() {
+        final Game scheduledGame = game;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (scheduledGame != game) return;
                 if (!paused) {
                     game.getCurrentMatch().dealNextDeckCard();
                 } else {
@@ -546,9 +552,11 @@ public class GameScreen
     }
 
     private void afterRoundFinished(final Round round) {
+        final Game scheduledGame = game;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (scheduledGame != game) return;
                 clearTrumpImages();
                 updateCardHighlights(true);
 
