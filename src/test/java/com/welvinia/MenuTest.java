@@ -47,16 +47,20 @@ public class MenuTest extends AppTest {
         idle(3000);
     }
 
-    /** Taps the first playable card of the player and lets the trick run out. */
-    private void playTrick() {
+    private void tap() {
         for (int i = 0; i < stripe(4).getChildCount(); i++) {
             if (stripe(4).getChildAt(i).hasOnClickListeners()) {
                 stripe(4).getChildAt(i).performClick();
-                idle(6000);
                 return;
             }
         }
         throw new AssertionError("no playable card");
+    }
+
+    /** Taps the first playable card of the player and lets the trick run out. */
+    private void playTrick() {
+        tap();
+        idle(6000);
     }
 
     private boolean menu(int id) {
@@ -92,6 +96,7 @@ public class MenuTest extends AppTest {
         playTrick();
         assertEquals(7, stripe(4).getChildCount());
 
+        tap();
         menu(R.id.menuItemNewGame);
         press(AlertDialog.BUTTON_POSITIVE);
         waitForWrites();
@@ -99,6 +104,9 @@ public class MenuTest extends AppTest {
         assertNotSame(old, game());
         assertEquals(1, stripe(1).getChildCount() + stripe(2).getChildCount() + stripe(3).getChildCount()
                 + stripe(4).getChildCount());
+        dealAllButCheck();
+        for (int seat = 1; seat <= 4; seat++)
+            assertEquals(8, stripe(seat).getChildCount());
     }
 
     @Test
