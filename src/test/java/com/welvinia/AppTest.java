@@ -4,9 +4,12 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.welvinia.cards.Card;
+import com.welvinia.cards.Rank;
+import com.welvinia.cards.Suit;
 import com.welvinia.free.R;
 import com.welvinia.game.Game;
 import com.welvinia.game.Player;
@@ -86,6 +89,38 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("nobody holds " + value.getSuit() + " " + value.getRank());
+    }
+
+    /** A card by code: the suit's letter (D, H, S, C), then the start of the rank's symbol ("Da", "C1", "Sq"). */
+    protected static Card card(String code) {
+        return new Card(Suit.playableSuits()["DHSC".indexOf(code.charAt(0))], Rank.fromSymbol(code.substring(1)));
+    }
+
+    /** Gives seats 1 to 4 the cards of their codes, such as "Da Dk D1 D9 D8 D6 Dj Hj". */
+    protected void arrange(String... hands) {
+        for (int seat = 0; seat < 4; seat++)
+            for (String code : hands[seat].split(" "))
+                give(card(code), game().getPlayers().get(seat));
+    }
+
+    /** Deals so that nobody holds one trump or a meld and the player (ace of diamonds) leads. */
+    protected void arrangePlain() {
+        dealAllButCheck();
+        arrange("H6 H8 H9 Hk H1 Ha Cj Sj", "S6 S8 S9 Sk S1 Sa Hj Dj", "C6 C8 C9 Ck C1 Ca Cq Sq",
+                "D6 D8 D9 Dk D1 Da Hq Dq");
+        idle(3000);
+    }
+
+    /** Taps the player's clickable card of the code, or his first clickable card for null; false if none. */
+    protected boolean tap(String code) {
+        for (int i = 0; i < stripe(4).getChildCount(); i++) {
+            View view = stripe(4).getChildAt(i);
+            if (view.hasOnClickListeners() && (code == null || ((Card) view.getTag()).equals(card(code)))) {
+                view.performClick();
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The open dialog, after the main looper has shown it. */

@@ -11,8 +11,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.welvinia.cards.Card;
-import com.welvinia.cards.Rank;
-import com.welvinia.cards.Suit;
 import com.welvinia.game.Player;
 import com.welvinia.game.TrickHistory;
 
@@ -22,16 +20,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class ExchangeTest extends AppTest {
-    private void arrange(String... hands) {
-        for (int seat = 0; seat < 4; seat++)
-            for (String card : hands[seat].split(" "))
-                give(card(card), seat(seat + 1));
-    }
-
-    private static Card card(String code) {
-        return new Card(Suit.playableSuits()["DHSC".indexOf(code.charAt(0))], Rank.fromSymbol(code.substring(1)));
-    }
-
     private Player seat(int seat) {
         return game().getPlayers().get(seat - 1);
     }

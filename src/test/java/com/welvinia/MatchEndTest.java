@@ -13,9 +13,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welvinia.cards.Card;
-import com.welvinia.cards.Rank;
-import com.welvinia.cards.Suit;
 import com.welvinia.database.GameDatabaseHelper;
 import com.welvinia.free.R;
 import com.welvinia.game.Game;
@@ -26,26 +23,6 @@ import org.junit.Test;
 import java.util.List;
 
 public class MatchEndTest extends AppTest {
-    private void arrange(String... hands) {
-        for (int seat = 0; seat < 4; seat++)
-            for (String code : hands[seat].split(" "))
-                give(card(code), game().getPlayers().get(seat));
-    }
-
-    private static Card card(String code) {
-        return new Card(Suit.playableSuits()["DHSC".indexOf(code.charAt(0))], Rank.fromSymbol(code.substring(1)));
-    }
-
-    private void tap(String code) {
-        for (int i = 0; i < stripe(4).getChildCount(); i++) {
-            View view = stripe(4).getChildAt(i);
-            if (view.hasOnClickListeners() && (code == null || ((Card) view.getTag()).equals(card(code)))) {
-                view.performClick();
-                return;
-            }
-        }
-    }
-
     private String text(int id) {
         return ((TextView) dialog().findViewById(id)).getText().toString();
     }

@@ -27,39 +27,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class MenuTest extends AppTest {
-    private static final Rank[] PLAIN = {Rank.Six, Rank.Eight, Rank.Nine, Rank.King, Rank.Ten, Rank.Ace};
-
-    /** Deals so that nobody holds one trump or a meld and the player (ace of diamonds) leads. */
-    private void arrange() {
-        dealAllButCheck();
-        Suit[] suits = {Suit.HEART, Suit.SPADE, Suit.CLUB, Suit.DIAMOND};
-        Card[] uppers = {new Card(Suit.CLUB, Rank.Jack), new Card(Suit.SPADE, Rank.Jack),
-                new Card(Suit.HEART, Rank.Jack), new Card(Suit.DIAMOND, Rank.Jack),
-                new Card(Suit.CLUB, Rank.Queen), new Card(Suit.SPADE, Rank.Queen),
-                new Card(Suit.HEART, Rank.Queen), new Card(Suit.DIAMOND, Rank.Queen)};
-        for (int seat = 0; seat < 4; seat++) {
-            Player player = game().getPlayers().get(seat);
-            for (Rank rank : PLAIN)
-                give(new Card(suits[seat], rank), player);
-            give(uppers[2 * seat], player);
-            give(uppers[2 * seat + 1], player);
-        }
-        idle(3000);
-    }
-
-    private void tap() {
-        for (int i = 0; i < stripe(4).getChildCount(); i++) {
-            if (stripe(4).getChildAt(i).hasOnClickListeners()) {
-                stripe(4).getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no playable card");
-    }
-
     /** Taps the first playable card of the player and lets the trick run out. */
     private void playTrick() {
-        tap();
+        assertTrue(tap(null));
         idle(6000);
     }
 
@@ -85,7 +55,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void newGameMidGameAsksYesStoresAndRestartsNoGoesOn() {
-        arrange();
+        arrangePlain();
         waitForWrites();
         Game old = game();
         assertTrue(menu(R.id.menuItemNewGame));
@@ -96,7 +66,7 @@ public class MenuTest extends AppTest {
         playTrick();
         assertEquals(7, stripe(4).getChildCount());
 
-        tap();
+        assertTrue(tap(null));
         menu(R.id.menuItemNewGame);
         press(AlertDialog.BUTTON_POSITIVE);
         waitForWrites();
@@ -111,7 +81,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void newGameAfterGameEndStartsAtOnceAndStatisticsCountFinishedGames() {
-        arrange();
+        arrangePlain();
         waitForWrites();
         Game first = game();
         first.getTeamTwo().setScore(12);
@@ -119,7 +89,7 @@ public class MenuTest extends AppTest {
         menu(R.id.menuItemNewGame);
         assertNull(dialog());
         assertNotSame(first, game());
-        arrange();
+        arrangePlain();
         waitForWrites();
         Card six = new Card(Suit.CLUB, Rank.Six), queen = new Card(Suit.CLUB, Rank.Queen);
         six.setState(game().getFourthPlayer());
@@ -143,7 +113,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void lastTrickOnlyAfterFirstTrickShowsNamesCardsLeadAndWinner() {
-        arrange();
+        arrangePlain();
         assertFalse(menu(R.id.menuItemShowLastTrick));
         assertNull(dialog());
         playTrick();
@@ -170,7 +140,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void scoreShowsCurrentMatchAndContinueOnlyCloses() {
-        arrange();
+        arrangePlain();
         Object match = game().getCurrentMatch();
         menu(R.id.menuItemScore);
         AlertDialog dialog = dialog();

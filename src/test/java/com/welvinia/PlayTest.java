@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvinia.cards.Card;
-import com.welvinia.cards.Rank;
-import com.welvinia.cards.Suit;
 import com.welvinia.free.R;
 import com.welvinia.game.Player;
 import com.welvinia.game.Round;
@@ -21,16 +19,6 @@ import com.welvinia.game.Round;
 import org.junit.Test;
 
 public class PlayTest extends AppTest {
-    private void arrange(String... hands) {
-        for (int seat = 0; seat < 4; seat++)
-            for (String card : hands[seat].split(" "))
-                give(card(card), game().getPlayers().get(seat));
-    }
-
-    private static Card card(String code) {
-        return new Card(Suit.playableSuits()["DHSC".indexOf(code.charAt(0))], Rank.fromSymbol(code.substring(1)));
-    }
-
     private View view(String code) {
         for (int i = 0; i < stripe(4).getChildCount(); i++)
             if (((Card) stripe(4).getChildAt(i).getTag()).equals(card(code)))

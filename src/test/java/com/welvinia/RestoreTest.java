@@ -6,12 +6,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvinia.cards.Card;
-import com.welvinia.cards.Rank;
-import com.welvinia.cards.Suit;
 import com.welvinia.database.GameDatabaseHelper;
 import com.welvinia.free.R;
 import com.welvinia.game.Match;
-import com.welvinia.game.Player;
 import com.welvinia.ui.GameScreen;
 
 import org.junit.Test;
@@ -21,33 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RestoreTest extends AppTest {
-    /** Deals so that nobody holds one trump or a meld and the player (ace of diamonds) leads. */
-    private void arrange() {
-        dealAllButCheck();
-        Suit[] suits = {Suit.HEART, Suit.SPADE, Suit.CLUB, Suit.DIAMOND};
-        Rank[] plain = {Rank.Six, Rank.Eight, Rank.Nine, Rank.King, Rank.Ten, Rank.Ace};
-        Rank[] upper = {Rank.Jack, Rank.Jack, Rank.Jack, Rank.Jack, Rank.Queen, Rank.Queen, Rank.Queen, Rank.Queen};
-        Suit[] upperSuits = {Suit.CLUB, Suit.SPADE, Suit.HEART, Suit.DIAMOND, Suit.CLUB, Suit.SPADE, Suit.HEART, Suit.DIAMOND};
-        for (int seat = 0; seat < 4; seat++) {
-            Player player = game().getPlayers().get(seat);
-            for (Rank rank : plain)
-                give(new Card(suits[seat], rank), player);
-            for (int i = 2 * seat; i < 2 * seat + 2; i++)
-                give(new Card(upperSuits[i], upper[i]), player);
-        }
-        idle(3000);
-    }
-
-    private void tapFirstPlayable() {
-        for (int i = 0; i < stripe(4).getChildCount(); i++) {
-            if (stripe(4).getChildAt(i).hasOnClickListeners()) {
-                stripe(4).getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no playable card");
-    }
-
     /** Each seat's unplayed cards as on screen (card tags) and in the model, which must agree. */
     private List<String> hands() {
         List<String> hands = new ArrayList<>();
@@ -75,8 +45,8 @@ public class RestoreTest extends AppTest {
 
     @Test
     public void rotationReattachesTheSameGameAndRedrawsTheTable() {
-        arrange();
-        tapFirstPlayable();
+        arrangePlain();
+        assertTrue(tap(null));
         idle(100);
         GameScreen screen = screen();
         List<String> hands = hands();
@@ -92,8 +62,8 @@ public class RestoreTest extends AppTest {
 
     @Test
     public void newActivityRestoresTheUnfinishedGame() {
-        arrange();
-        tapFirstPlayable();
+        arrangePlain();
+        assertTrue(tap(null));
         idle(6000);
         waitForWrites();
         Match old = game().getCurrentMatch();
@@ -109,14 +79,14 @@ public class RestoreTest extends AppTest {
                 match.getTeamOnePoints() + ":" + match.getTeamTwoPoints());
         assertEquals("0:0", ((TextView) activity.findViewById(R.id.score_value)).getText().toString());
         idle(3000);
-        tapFirstPlayable();
+        assertTrue(tap(null));
         idle(6000);
         assertEquals(6, stripe(4).getChildCount());
     }
 
     @Test
     public void brokenRecordIsFinishedForciblyAndANewGameStarts() {
-        arrange();
+        arrangePlain();
         waitForWrites();
         long id = game().version;
         controller.pause().stop().destroy();
