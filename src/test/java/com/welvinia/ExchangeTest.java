@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
-import android.view.View;
 
 import com.welvinia.cards.Card;
 import com.welvinia.game.Player;
@@ -63,11 +62,7 @@ public class ExchangeTest extends AppTest {
     public void takingPartnersLastTrumpSwapsTheChosenCard() {
         partnerHoldsLastTrump();
         press(BUTTON_POSITIVE);
-        View c8 = null;
-        for (int i = 0; i < stripe(4).getChildCount(); i++)
-            if (((Card) stripe(4).getChildAt(i).getTag()).equals(card("C8")))
-                c8 = stripe(4).getChildAt(i);
-        c8.performClick();
+        assertTrue(tap("C8"));
         press(BUTTON_POSITIVE);
         assertTrue(holds(2, "C8") && holds(4, "Sj"));
         assertFalse(holds(2, "Sj") || holds(4, "C8"));
