@@ -111,16 +111,22 @@ public abstract class AppTest {
         idle(3000);
     }
 
-    /** Taps the player's clickable card of the code, or his first clickable card for null; false if none. */
-    protected boolean tap(String code) {
+    /** The player's clickable card view of the code, or his first clickable one for null; null if none. */
+    protected View clickable(String code) {
         for (int i = 0; i < stripe(4).getChildCount(); i++) {
             View view = stripe(4).getChildAt(i);
-            if (view.hasOnClickListeners() && (code == null || ((Card) view.getTag()).equals(card(code)))) {
-                view.performClick();
-                return true;
-            }
+            if (view.hasOnClickListeners() && (code == null || ((Card) view.getTag()).equals(card(code))))
+                return view;
         }
-        return false;
+        return null;
+    }
+
+    /** Taps clickable(code); false if there is none. */
+    protected boolean tap(String code) {
+        View view = clickable(code);
+        if (view != null)
+            view.performClick();
+        return view != null;
     }
 
     /** The open dialog, after the main looper has shown it. */

@@ -47,14 +47,6 @@ public class GamePlayTest extends AppTest {
         idle(DEAL);
     }
 
-    private View clickable(Card card) {
-        for (int i = 0; i < stripe(4).getChildCount(); i++) {
-            View view = stripe(4).getChildAt(i);
-            if (view.hasOnClickListeners() && (card == null || card.equals(view.getTag()))) return view;
-        }
-        return null;
-    }
-
     /** Plays up to the given number of cards, tapping the player's clickable cards; each must be legal. */
     private void play(int cards) {
         Match match = game().getCurrentMatch();
@@ -108,7 +100,7 @@ public class GamePlayTest extends AppTest {
         assertEquals(game().getFourthPlayer().getDisplayName(),
                 ((TextView) activity.findViewById(R.id.trumpet_player)).getText().toString());
 
-        clickable(QC).performClick();
+        assertTrue(tap("Cq"));
         idle(700);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.shoha_caught_queen_toast_message)));
         assertEquals(4, first.getBidValue());
