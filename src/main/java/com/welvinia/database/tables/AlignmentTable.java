@@ -58,6 +58,7 @@ public final class AlignmentTable extends BaseTable {
             // A player with no stored rows empties every hand in the match and ends the whole load
             // with an exception.
             if (!hasMovement) {
+                players.close();
                 match.getPlayers().clearHands();
                 throw new Exception("Player has no cards!");
             }
@@ -112,7 +113,9 @@ public final class AlignmentTable extends BaseTable {
                 });
         cursor.moveToFirst();
         // Only exactly 32 rows count as true; any other count, higher or lower, gives false.
-        return readLong(cursor, "_count") == 32;
+        boolean complete = readLong(cursor, "_count") == 32;
+        cursor.close();
+        return complete;
     }
 
     public void deleteByTurn(SQLiteDatabase db, Match game) {

@@ -120,8 +120,8 @@ public abstract class BaseTable {
         } else {
             g.moveToFirst();
             id = g.getLong(g.getColumnIndex("_id"));
-            g.close();
         }
+        g.close();
         return id;
     }
 

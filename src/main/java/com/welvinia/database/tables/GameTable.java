@@ -125,7 +125,9 @@ public final class GameTable extends BaseTable {
                 "finished_new_game",
         });
         cursor.moveToFirst();
-        return readLong(cursor, "_count");
+        long count = readLong(cursor, "_count");
+        cursor.close();
+        return count;
     }
 
     /**
@@ -155,7 +157,9 @@ public final class GameTable extends BaseTable {
                 new String[0]
         );
         cursor.moveToFirst();
-        return readLong(cursor, "_count");
+        long count = readLong(cursor, "_count");
+        cursor.close();
+        return count;
     }
 
     /**
@@ -184,7 +188,9 @@ public final class GameTable extends BaseTable {
                 new String[0]
         );
         cursor.moveToFirst();
-        return readLong(cursor, "_count");
+        long count = readLong(cursor, "_count");
+        cursor.close();
+        return count;
     }
 
     /**
@@ -200,7 +206,9 @@ public final class GameTable extends BaseTable {
                 "finished_new_game",
         });
         cursor.moveToFirst();
-        return readLong(cursor, "_count");
+        long count = readLong(cursor, "_count");
+        cursor.close();
+        return count;
     }
 
     /**
