@@ -67,6 +67,11 @@ public final class TrumpnessTable extends BaseTable{
     }
 
     @Override
+    protected String[] getKeyColumns() {
+        return new String[]{"Name", "FirstMoveCardID"};
+    }
+
+    @Override
     protected String[] getColumnDefinitions() {
         return new String[]{"Name TEXT NOT NULL ","FirstMoveCardID INTEGER "};
     }

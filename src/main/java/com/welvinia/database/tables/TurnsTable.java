@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.welvinia.cards.Suit;
 import com.welvinia.game.Game;
 import com.welvinia.game.Match;
+import com.welvinia.game.trump.FirstTrumpRule;
 import com.welvinia.game.trump.TrumpRule;
 
 import java.util.Map;
@@ -24,7 +25,12 @@ public final class TurnsTable extends BaseTable {
 
         ContentValues values = new ContentValues();
 
-        long trumpnessId = new TrumpnessTable().findIdByName(db, match.getStrategy().getNameKey());
+        TrumpRule rule = match.getStrategy();
+        // The two first-card rows share one name, so a first-card rule is found by its lead card too.
+        long trumpnessId = rule instanceof FirstTrumpRule
+                ? new TrumpnessTable().findIdByColumns(db, new String[]{rule.getNameKey(),
+                        Long.toString(new CardTable().saveCard(db, ((FirstTrumpRule) rule).getLeadCard()))})
+                : new TrumpnessTable().findIdByName(db, rule.getNameKey());
 
         if(match.getLeadPlayer()!=null){
             long trumpetPlayerID = new PlayersTable().ensurePlayerId(db , match.getLeadPlayer());
@@ -63,10 +69,12 @@ public final class TurnsTable extends BaseTable {
         RoundsTable roundsTable = new RoundsTable();
         CardSuitTable cardSuitTable = new CardSuitTable();
 
-        long turnId = readLong(turnCursor, "_id");
+        long turnId = turnExists ? readLong(turnCursor, "_id") : 0;
 
-        if(!alignmentTable.hasMovementsForTurn(db, turnId))
+        if(!alignmentTable.hasMovementsForTurn(db, turnId)) {
+            turnCursor.close();
             throw new Exception("Alignment is not correct");
+        }
 
         while (turnExists){
             long turnId2 = readLong(turnCursor, "_id");
