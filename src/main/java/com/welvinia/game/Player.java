@@ -57,11 +57,9 @@ public class Player extends VersionedObject implements Comparable {
     }
 
     public void swapCards(Deck candidates, Deck original) {
-        for (int i = 0, n = candidates.size(); i < n; i++) {
-            getPartner().getHand().removeAll(original);
-            addCards(original);
-            getPartner().addCards(candidates);
-        }
+        getPartner().getHand().removeAll(original);
+        addCards(original);
+        getPartner().addCards(candidates);
     }
 
     /**
