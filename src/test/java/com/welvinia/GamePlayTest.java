@@ -142,6 +142,19 @@ public class GamePlayTest extends AppTest {
     }
 
     @Test
+    public void professorThirdBehindWinningPartnerAddsItsHighestUpperTrumpToATrickOfTen() {
+        setBots("professor", "professor", "professor").commit();
+        screen().loadPreferences();
+        dealAllButCheck();
+        arrange("H6 H8 H9 Cj Sq C8 C9 Ck", "Sj Hq S6 S8 S9 Sk S1 Sa", "Dq Hk Ha Hj C6 C1 Ca Cq",
+                "Da Dk D1 D9 D8 D6 Dj H1");
+        idle(3000);
+        assertTrue(tap("H1"));
+        idle(6000);
+        assertEquals(card("Hq"), game().getCurrentMatch().getLastTrickHistory().getCardOf(game().getSecondPlayer()));
+    }
+
+    @Test
     public void savedGameInProgressLoadsBackWithHandsTricksLeadAndTrump() throws Exception {
         arrangeDeal(QC, Deck.CLUB_NINE);
         play(6);

@@ -320,6 +320,10 @@ public class Deck extends ArrayList<Card> {
         });
     }
 
+    /**
+     * Despite its name, the weakest trump (first after sortByStrength), which is what its caller,
+     * StudentBot.addFallbackCard, plays.
+     */
     public Card highestTrump(){
         Deck deck = new Deck();
         for(Card card: this){
@@ -339,7 +343,7 @@ public class Deck extends ArrayList<Card> {
             }
         }
         deck.sortByStrength();
-        return deck.size() > 0 ? deck.get(0) : null;
+        return deck.size() > 0 ? deck.get(deck.size() - 1) : null;
     }
 
 
