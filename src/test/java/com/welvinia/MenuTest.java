@@ -24,6 +24,7 @@ import com.welvinia.game.TrickHistory;
 import com.welvinia.util.CardLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class MenuTest extends AppTest {
@@ -136,6 +137,16 @@ public class MenuTest extends AppTest {
         int winner = game().getPlayers().indexOfPlayer(trick.getWinningCard().getState());
         assertEquals(CardLayout.getLayoutId("ic_arrow_" + arrows[winner]),
                 shadowOf(((ImageView) dialog.findViewById(R.id.lastTrickDlgWinnerImageView)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void lastTrickCardsKeepTheirShapeInLandscape() {
+        arrangePlain();
+        playTrick();
+        menu(R.id.menuItemShowLastTrick);
+        View card = dialog().findViewById(R.id.lastTrickDlgPlayer1CardImageView);
+        assertEquals(CardLayout.toPixels(card.getLayoutParams().width), card.getLayoutParams().height);
     }
 
     @Test

@@ -105,7 +105,7 @@ public class CardLayout {
 
     public static void sizeCardView(Context context, ImageView cardView, float demp) {
         int w = Math.round(getCardWidth(context) / demp);
-        int h = Math.round(CardLayout.toPixels(w) / demp);
+        int h = CardLayout.toPixels(w);
         // The view must already carry layout params, as it does after createCardView's addView.
         android.view.ViewGroup.LayoutParams params = cardView.getLayoutParams();
         params.height = h;
