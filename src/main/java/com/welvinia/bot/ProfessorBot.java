@@ -335,7 +335,7 @@ public class ProfessorBot extends StudentBot {
                 if (choices.size() > 0) {
                     for (Card keep : choices) {
                         if (keep.getRank().getPoints() > 3) {
-                            firing.add(choices.get(choices.size() - 1));
+                            firing.add(keep);
                         }
                     }
                 }
