@@ -593,8 +593,9 @@ public class GameScreen
         if (soundEnabled) {
             MediaPlayer player;
             synchronized (this) {
-                // A new MediaPlayer replaces whatever the slot held. Players that finish playing
-                // release themselves in onCompletion.
+                // A new MediaPlayer replaces whatever the slot held, which is released first.
+                // Players that finish playing also release themselves in onCompletion.
+                soundPlayers[nextPlayerIndex].release();
                 soundPlayers[nextPlayerIndex] = MediaPlayer.create(activity, resourceId);
                 player = soundPlayers[nextPlayerIndex];
                 // Ring index over soundPlayers. With 10 slots it goes 0, 1, ..., 9, 0, so at most
