@@ -105,8 +105,8 @@ public class StudentBot extends TeenageGirlBot {
             return candidates;
         }
 
-        // The count of tricks picks the seat: 0 leads, 1 is second, 2 is third, and anything
-        // higher uses the fourth-seat logic.
+        // The count of cards already in this trick (getTricks) picks the seat: 0 leads, 1 is
+        // second, 2 is third, and anything higher uses the fourth-seat logic.
         int round = getRoundState().getTricks().size();
         if (round == 0) {
             pickLead(candidates);

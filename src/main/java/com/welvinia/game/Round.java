@@ -53,6 +53,8 @@ public class Round extends VersionedObject {
         }
     }
 
+    // Trick-end listeners hear of each move to the next seat (GameScreen.onReset schedules that
+    // seat's move); the end of the trick goes to the round listeners.
     private void advancePlayer() {
         currentPlayer = match.getPlayers().nextPlayer(currentPlayer);
         notifyTrickEnd();
