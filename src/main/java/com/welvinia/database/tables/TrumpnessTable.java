@@ -36,6 +36,17 @@ public final class TrumpnessTable extends BaseTable{
         return rule;
     }
 
+    /**
+     * The two first-card rows share one name, so a first-card rule is found by its lead card too.
+     */
+    public long findIdByRule(SQLiteDatabase db, TrumpRule rule) {
+        if (rule instanceof FirstTrumpRule) {
+            long cardId = new CardTable().saveCard(db, ((FirstTrumpRule) rule).getLeadCard());
+            return findIdByColumns(db, new String[]{rule.getNameKey(), Long.toString(cardId)});
+        }
+        return findIdByName(db, rule.getNameKey());
+    }
+
     @Override
     protected String getTableName() {
         return tableName;

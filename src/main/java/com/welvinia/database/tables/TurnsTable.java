@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.welvinia.cards.Suit;
 import com.welvinia.game.Game;
 import com.welvinia.game.Match;
-import com.welvinia.game.trump.FirstTrumpRule;
 import com.welvinia.game.trump.TrumpRule;
 
 import java.util.Map;
@@ -25,12 +24,7 @@ public final class TurnsTable extends BaseTable {
 
         ContentValues values = new ContentValues();
 
-        TrumpRule rule = match.getStrategy();
-        // The two first-card rows share one name, so a first-card rule is found by its lead card too.
-        long trumpnessId = rule instanceof FirstTrumpRule
-                ? new TrumpnessTable().findIdByColumns(db, new String[]{rule.getNameKey(),
-                        Long.toString(new CardTable().saveCard(db, ((FirstTrumpRule) rule).getLeadCard()))})
-                : new TrumpnessTable().findIdByName(db, rule.getNameKey());
+        long trumpnessId = new TrumpnessTable().findIdByRule(db, match.getStrategy());
 
         if(match.getLeadPlayer()!=null){
             long trumpetPlayerID = new PlayersTable().ensurePlayerId(db , match.getLeadPlayer());
