@@ -70,13 +70,13 @@ public class MainActivity extends Activity {
         ad.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         ad.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Requests the next interstitial before resuming play, so a later show call has a
                 // fresh ad to use.
                 loadInterstitialAd();
@@ -88,14 +88,14 @@ public class MainActivity extends Activity {
 
     private void loadInterstitialAd() {
         AdRequest request = new AdRequest.Builder()
-                .c("android_studio:ad_template")
-                .a();
+                .setRequestAgent("android_studio:ad_template")
+                .build();
         interstitialAd.loadAd(request);
     }
 
     private void loadBannerAd() {
         AdView adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
@@ -135,8 +135,8 @@ public class MainActivity extends Activity {
      * is left to the listener above, which also calls continueGame.
      */
     public void showInterstitialOrContinue() {
-        if (interstitialAd.a())
-            interstitialAd.b();
+        if (interstitialAd.isLoaded())
+            interstitialAd.show();
         else
             game.restartGame();
     }
@@ -145,8 +145,8 @@ public class MainActivity extends Activity {
      * Unlike showInterstitialOrContinue, this never calls continueGame itself.
      */
     public void showInterstitialAd() {
-        if (interstitialAd.a())
-            interstitialAd.b();
+        if (interstitialAd.isLoaded())
+            interstitialAd.show();
     }
 
     public void resetGame() {
@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy(){
         AdView adView = (AdView) findViewById(R.id.adView);
-        adView.c();
+        adView.destroy();
         super.onDestroy();
     }
 
@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         AdView adView = (AdView) findViewById(R.id.adView);
-        adView.b();
+        adView.pause();
         super.onPause();
         game.pauseGame();
     }
@@ -268,7 +268,7 @@ public class MainActivity extends Activity {
         game.refreshStatus();
 
         AdView adView = (AdView) findViewById(R.id.adView);
-        adView.a();
+        adView.resume();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SoundAndAdsTest extends AppTest {
         Game before = game();
         activity.showInterstitialOrContinue();
         assertNotSame(before, game());
-        assertTrue(((InterstitialAd) field(activity, "interstitialAd")).a());
+        assertTrue(((InterstitialAd) field(activity, "interstitialAd")).isLoaded());
         controller.pause().stop().destroy();
         assertTrue(ad.destroyed);
     }

@@ -1,28 +1,23 @@
 // Stand-in for the ad service's request (the ad service is not rebuilt here; see README).
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
-    public final List<String> testDevices;
+    public final String requestAgent;
 
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
+    private AdRequest(String requestAgent) {
+        this.requestAgent = requestAgent;
     }
 
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<>();
+        private String requestAgent;
 
-        /** Adds a test device. */
-        public Builder c(String device) {
-            testDevices.add(device);
+        public Builder setRequestAgent(String requestAgent) {
+            this.requestAgent = requestAgent;
             return this;
         }
 
-        /** Builds the request. */
-        public AdRequest a() {
-            return new AdRequest(testDevices);
+        public AdRequest build() {
+            return new AdRequest(requestAgent);
         }
     }
 }

@@ -21,18 +21,17 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
         loaded = true;
         if (listener != null)
-            listener.a();
+            listener.onAdLoaded();
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Shows the ad, which closes at once. */
-    public void b() {
+    /** Shows nothing: the ad closes at once. */
+    public void show() {
         loaded = false;
         if (listener != null)
-            listener.c();
+            listener.onAdClosed();
     }
 }
