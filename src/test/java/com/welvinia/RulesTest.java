@@ -25,7 +25,7 @@ public class RulesTest {
             p3 = game.getThirdPlayer(), p4 = game.getFourthPlayer();
 
     private Match firstMatch() {
-        game.setDeal(new GameConfig());
+        game.setConfig(new GameConfig());
         Match match = game.createMatch();
         match.resetStrategy();
         match.setLeadPlayer(p1);

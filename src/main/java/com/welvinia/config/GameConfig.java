@@ -9,94 +9,94 @@ public class GameConfig {
     /**
      * Four Bot slots, each returned unchanged by its getter.
      */
-    private Bot firstCard;
-    private Bot secondCard;
-    private Bot thirdCard;
-    private Bot fourthCard;
+    private Bot firstBot;
+    private Bot secondBot;
+    private Bot thirdBot;
+    private Bot fourthBot;
 
     /**
      * Display strings are stored as given; null or empty values are kept unchanged.
      */
-    private String title;
-    private String subtitle;
-    private String label;
-    private String hint;
-    private String tip;
-    private String note;
+    private String firstPlayerName;
+    private String secondPlayerName;
+    private String thirdPlayerName;
+    private String fourthPlayerName;
+    private String teamOneName;
+    private String teamTwoName;
 
-    public Bot getFirstCard() {
-        return firstCard;
+    public Bot getFirstBot() {
+        return firstBot;
     }
 
-    public void setFirstCard(Bot firstCard) {
-        this.firstCard = firstCard;
+    public void setFirstBot(Bot firstBot) {
+        this.firstBot = firstBot;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setFirstPlayerName(String firstPlayerName) {
+        this.firstPlayerName = firstPlayerName;
     }
 
-    public Bot getSecondCard() {
-        return secondCard;
+    public Bot getSecondBot() {
+        return secondBot;
     }
 
-    public void setSecondCard(Bot secondCard) {
-        this.secondCard = secondCard;
+    public void setSecondBot(Bot secondBot) {
+        this.secondBot = secondBot;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setSecondPlayerName(String secondPlayerName) {
+        this.secondPlayerName = secondPlayerName;
     }
 
-    public Bot getThirdCard() {
-        return thirdCard;
+    public Bot getThirdBot() {
+        return thirdBot;
     }
 
-    public void setThirdCard(Bot thirdCard) {
-        this.thirdCard = thirdCard;
+    public void setThirdBot(Bot thirdBot) {
+        this.thirdBot = thirdBot;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setThirdPlayerName(String thirdPlayerName) {
+        this.thirdPlayerName = thirdPlayerName;
     }
 
-    public Bot getFourthCard() {
-        return fourthCard;
+    public Bot getFourthBot() {
+        return fourthBot;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
+    public void setFourthPlayerName(String fourthPlayerName) {
+        this.fourthPlayerName = fourthPlayerName;
     }
 
-    public String getTitle() {
-        return title;
+    public String getFirstPlayerName() {
+        return firstPlayerName;
     }
 
-    public void setTip(String tip) {
-        this.tip = tip;
+    public void setTeamOneName(String teamOneName) {
+        this.teamOneName = teamOneName;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getSecondPlayerName() {
+        return secondPlayerName;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setTeamTwoName(String teamTwoName) {
+        this.teamTwoName = teamTwoName;
     }
 
-    public String getLabel() {
-        return label;
+    public String getThirdPlayerName() {
+        return thirdPlayerName;
     }
 
-    public String getHint() {
-        return hint;
+    public String getFourthPlayerName() {
+        return fourthPlayerName;
     }
 
-    public String getTip() {
-        return tip;
+    public String getTeamOneName() {
+        return teamOneName;
     }
 
-    public String getNote() {
-        return note;
+    public String getTeamTwoName() {
+        return teamTwoName;
     }
 }

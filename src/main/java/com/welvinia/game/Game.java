@@ -21,7 +21,7 @@ public class Game extends VersionedObject
      */
     private List<FinishGameListener> roundEndListeners = new ArrayList<>();
     private List<CancelListener> trickListeners = new ArrayList<>();
-    private GameConfig deal;
+    private GameConfig config;
     private PlayerRing matches = new PlayerRing();
     private Team teamOne = new Team();
     private Team teamTwo = new Team();
@@ -70,18 +70,18 @@ public class Game extends VersionedObject
      * the teams get names. getPlayers builds the seats on first use, so this needs no earlier
      * setup.
      */
-    public void setDeal(GameConfig deal) {
-        this.deal = deal;
-        getFirstPlayer().setTurn(deal.getFirstCard());
-        getSecondPlayer().setTurn(deal.getSecondCard());
-        getThirdPlayer().setTurn(deal.getThirdCard());
-        getFourthPlayer().setTurn(deal.getFourthCard());
-        getFirstPlayer().setDisplayName(deal.getTitle());
-        getSecondPlayer().setDisplayName(deal.getSubtitle());
-        getThirdPlayer().setDisplayName(deal.getLabel());
-        getFourthPlayer().setDisplayName(deal.getHint());
-        getTeamOne().setName(deal.getTip());
-        getTeamTwo().setName(deal.getNote());
+    public void setConfig(GameConfig config) {
+        this.config = config;
+        getFirstPlayer().setTurn(config.getFirstBot());
+        getSecondPlayer().setTurn(config.getSecondBot());
+        getThirdPlayer().setTurn(config.getThirdBot());
+        getFourthPlayer().setTurn(config.getFourthBot());
+        getFirstPlayer().setDisplayName(config.getFirstPlayerName());
+        getSecondPlayer().setDisplayName(config.getSecondPlayerName());
+        getThirdPlayer().setDisplayName(config.getThirdPlayerName());
+        getFourthPlayer().setDisplayName(config.getFourthPlayerName());
+        getTeamOne().setName(config.getTeamOneName());
+        getTeamTwo().setName(config.getTeamTwoName());
     }
 
     /**

@@ -1250,24 +1250,24 @@ public class GameScreen
     public void loadPreferences() {
         GameConfig config = new GameConfig();
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
-        config.setTitle(pref.getString(getString(R.string.player1_name_key), getString(R.string.player1_name)));
-        config.setFirstCard(Bot.create(
+        config.setFirstPlayerName(pref.getString(getString(R.string.player1_name_key), getString(R.string.player1_name)));
+        config.setFirstBot(Bot.create(
                 pref.getString(getString(R.string.preference_player1_type_key), getString(R.string.ai_code_little_boy)),
                 game,
                 game.getFirstPlayer()));
-        config.setSubtitle(pref.getString(getString(R.string.player2_name_key), getString(R.string.player2_name)));
-        config.setSecondCard(Bot.create(
+        config.setSecondPlayerName(pref.getString(getString(R.string.player2_name_key), getString(R.string.player2_name)));
+        config.setSecondBot(Bot.create(
                 pref.getString(getString(R.string.preference_player2_type_key), getString(R.string.ai_code_little_boy)),
                 game,
                 game.getSecondPlayer()));
-        config.setLabel(pref.getString(getString(R.string.player3_name_key), getString(R.string.player3_name)));
-        config.setThirdCard(Bot.create(
+        config.setThirdPlayerName(pref.getString(getString(R.string.player3_name_key), getString(R.string.player3_name)));
+        config.setThirdBot(Bot.create(
                 pref.getString(getString(R.string.preference_player3_type_key), getString(R.string.ai_code_little_boy)),
                 game,
                 game.getThirdPlayer()));
-        config.setHint(pref.getString(getString(R.string.player4_name_key), getString(R.string.player4_name)));
-        config.setTip(pref.getString(getString(R.string.team1_key), getString(R.string.team1_name)));
-        config.setNote(pref.getString(getString(R.string.team2_key), getString(R.string.team2_name)));
+        config.setFourthPlayerName(pref.getString(getString(R.string.player4_name_key), getString(R.string.player4_name)));
+        config.setTeamOneName(pref.getString(getString(R.string.team1_key), getString(R.string.team1_name)));
+        config.setTeamTwoName(pref.getString(getString(R.string.team2_key), getString(R.string.team2_name)));
 
         // Delays are kept as string preferences and parsed with Integer.valueOf, so a non-numeric
         // value throws NumberFormatException. The values are milliseconds for Handler.postDelayed.
@@ -1278,7 +1278,7 @@ public class GameScreen
         // Sound is on unless the preference turns it off.
         soundEnabled = pref.getBoolean(getString(R.string.pref_sound_enabled_key), true);
 
-        game.setDeal(config);
+        game.setConfig(config);
     }
 
     public void saveGameState() {
