@@ -136,7 +136,7 @@ public class GamePlayTest extends AppTest {
             else screen().restartGame();
             arrangeDeal(QC, Deck.CLUB_NINE);
             for (int seat = 0; seat < 3; seat++)
-                assertEquals(kind, game().getPlayers().get(seat).getTurn().getName());
+                assertEquals(kind, game().getPlayers().get(seat).getBot().getName());
             play(32);
         }
     }

@@ -75,7 +75,7 @@ public class SettingsTest extends AppTest {
 
         controller.restart().resume();
         assertEquals("Ann", ((TextView) activity.findViewById(R.id.tv_player1_name)).getText().toString());
-        assertTrue(game().getPlayers().get(2).getTurn() instanceof ProfessorBot);
+        assertTrue(game().getPlayers().get(2).getBot() instanceof ProfessorBot);
         idle(300);
         int dealt = cardsDealt();
         idle(500);

@@ -12,18 +12,18 @@ import com.welvinia.game.trump.TrumpRule;
 import com.welvinia.listeners.RuleProvider;
 
 public abstract class Bot implements RuleProvider {
-    protected Player observer;
+    protected Player player;
     private Game table;
 
     /**
-     * A null player is allowed here; it only skips registering this bot as the player's strategy
+     * A null player is allowed here; it only skips registering this bot as the player's rule
      * provider.
      */
     public Bot(Game engine, Player player) {
         table = engine;
-        observer = player;
+        this.player = player;
         if (player != null) {
-            player.setStrategyProvider(this);
+            player.setRuleProvider(this);
         }
     }
 
@@ -46,19 +46,19 @@ public abstract class Bot implements RuleProvider {
     // Decides what card the bot should play
     public abstract Card chooseCard();
 
-    public abstract TrumpRule createPolicy();
+    public abstract TrumpRule createRule();
 
     @Override
     public TrumpRule getRule() {
-        return createPolicy();
+        return createRule();
     }
 
     // Collects the cards of the current player that may legally be played
     protected Deck getPlayableCards() {
         Deck possibles = new Deck();
         // Legality is checked for the round's current player's hand, which need not be the
-        // observer's hand.
-        Round order = getPlayer().getCurrentRound();
+        // bot's own hand.
+        Round order = getMatch().getCurrentRound();
 
         for (Card card : order.getCurrentPlayer().getHand()) {
             if (order.isLegal(card)) {
@@ -78,31 +78,31 @@ public abstract class Bot implements RuleProvider {
 
     // Fills firing up to the size of candidates, preferring whole suits from the hand
     public void padCandidates(Deck candidates, Deck firing) {
-        int t_bidder = candidates.size();
+        int needed = candidates.size();
 
         for (Suit suit : Suit.playableSuits()) {
-            Deck sames = observer.getHand().nonTrumpsOf(suit);
-            if (sames.size() <= t_bidder && sames.size() > 0 && t_bidder >= firing.size() + sames.size()) {
+            Deck sames = player.getHand().nonTrumpsOf(suit);
+            if (sames.size() <= needed && sames.size() > 0 && needed >= firing.size() + sames.size()) {
                 firing.addAll(sames);
             }
         }
         // Any remaining gap is filled with the hand's first card, so firing can repeat that card;
         // a firing already larger than candidates is left as is.
-        while (firing.size() < t_bidder) {
-            firing.add(observer.getHand().get(0));
+        while (firing.size() < needed) {
+            firing.add(player.getHand().get(0));
         }
     }
 
-    public void setObserver(Player player) {
-        observer = player;
+    public void setPlayer(Player player) {
+        this.player = player;
     }
 
-    protected Match getPlayer() {
+    protected Match getMatch() {
         return getTable().getCurrentMatch();
     }
 
-    protected TrickHistory getRoundState() {
-        return getPlayer().getCurrentRound().getTrickHistory();
+    protected TrickHistory getTrickHistory() {
+        return getMatch().getCurrentRound().getTrickHistory();
     }
 
     public abstract String getName();

@@ -20,7 +20,7 @@ public class LittleBoyBot extends Bot {
     }
 
     @Override
-    public TrumpRule createPolicy() {
+    public TrumpRule createRule() {
         // Trump choices for this bot and its subclasses that keep this method use the simple rule.
         return new SimpleTrumpRule();
     }

@@ -25,20 +25,20 @@ public class ProfessorBot extends StudentBot {
     private void addCompulsoryCards (Deck mine, Deck candidates) {
         // Compulsory aces are skipped when a trump was led, or when an opponent played last and a
         // trump is winning.
-        if (getRoundState().getTricks().size() > 0 && getRoundState().isLeadTrump()) {
+        if (getTrickHistory().getTricks().size() > 0 && getTrickHistory().isLeadTrump()) {
             return;
         }
 
-        if (getRoundState().hasCards() && getRoundState().getLastPlayer().getTeam() != observer.getTeam() && getRoundState().getWinningCard().isTrump()) {
+        if (getTrickHistory().hasCards() && getTrickHistory().getLastPlayer().getTeam() != player.getTeam() && getTrickHistory().getWinningCard().isTrump()) {
             return;
         }
 
-        TrickHistories history = getPlayer().getPreviousTrickHistories();
+        TrickHistories history = getMatch().getPreviousTrickHistories();
 
         // In a trick already under way, the first ace outside the lead suit ends the whole loop,
         // so later aces are not checked.
         for (Card card : mine.filterByRank(Rank.Ace, false)) {
-            if (getRoundState().getTricks().size() > 0 && getRoundState().getLeadSuit() != card.getSuit()) {
+            if (getTrickHistory().getTricks().size() > 0 && getTrickHistory().getLeadSuit() != card.getSuit()) {
                 return;
             }
 
@@ -63,10 +63,10 @@ public class ProfessorBot extends StudentBot {
     }
 
     private boolean needsTrumpReply() {
-        for (TrickHistory history : getPlayer().getPreviousTrickHistories()) {
+        for (TrickHistory history : getMatch().getPreviousTrickHistories()) {
             // True if any earlier trick was led with a trump that the partner did not answer with
             // a trump.
-            if (history.isLeadTrump() && !history.getCardOf(observer.getPartner()).isTrump()) {
+            if (history.isLeadTrump() && !history.getCardOf(player.getPartner()).isTrump()) {
                 return true;
             }
         }
@@ -76,14 +76,14 @@ public class ProfessorBot extends StudentBot {
     // Lead suits of earlier non-trump tricks that the partner did not follow
     private ArrayList<Suit> getMarriageSuits() {
         ArrayList<Suit> singles = new ArrayList<>();
-        TrickHistories history = getPlayer().getPreviousTrickHistories();
+        TrickHistories history = getMatch().getPreviousTrickHistories();
         for (TrickHistory board : history) {
             // Empty tricks and tricks led with a trump are ignored, as is a trick with no partner
             // card; a suit can appear more than once.
             if (!board.hasCards() || board.isLeadCardTrump()) {
                 continue;
             }
-            Card partner = board.getCardOf(observer.getPartner());
+            Card partner = board.getCardOf(player.getPartner());
             if (partner == null || board.getLeadSuit() == partner.getSuit()) {
                 continue;
             }
@@ -101,10 +101,10 @@ public class ProfessorBot extends StudentBot {
         // non-trumps worth under 4 points.
         if (firing.size() == 0) {
             Deck trumps = candidates.filterTrumps(false);
-            TrickHistories lords = getPlayer().getPreviousTrickHistories();
+            TrickHistories lords = getMatch().getPreviousTrickHistories();
             // With 6 cards the midpoint is 3, so 4 trumps allow a trump lead; the increment raises
             // the bar to 5 for leading the strongest trump.
-            int midpoint = observer.getHand().size() / 2;
+            int midpoint = player.getHand().size() / 2;
             boolean includeSixClubs = false;
             boolean includeSpadeQueen = false;
             if (trumps.containsCard(Card.SIX_CLUBS) || lords.containsCard(Card.SIX_CLUBS)) {
@@ -185,7 +185,7 @@ public class ProfessorBot extends StudentBot {
     protected void pickSecond(Deck candidates) {
         Deck firing = new Deck();
         // The first card played is the lead card.
-        Card leadCard = getRoundState().getCardsPlayed().get(0);
+        Card leadCard = getTrickHistory().getCardsPlayed().get(0);
         addCompulsoryCards(candidates, firing);
 
         if (firing.size() == 0) {
@@ -210,7 +210,7 @@ public class ProfessorBot extends StudentBot {
                     }
                 }
             } else if (!leadCard.isTrump()) {
-                TrickHistories lords = getPlayer().getPreviousTrickHistories();
+                TrickHistories lords = getMatch().getPreviousTrickHistories();
                 // The lead suit has not been seen in earlier tricks.
                 if (!lords.hasSuit(leadCard.getSuit())) {
                     Deck choices = candidates.beatingCards(leadCard);
@@ -262,14 +262,14 @@ public class ProfessorBot extends StudentBot {
     @Override
     protected void pickThird(Deck candidates) {
         Deck firing = new Deck();
-        Card leadCard = getRoundState().getCardsPlayed().get(0);
-        TrickHistory board = getRoundState();
+        Card leadCard = getTrickHistory().getCardsPlayed().get(0);
+        TrickHistory board = getTrickHistory();
         addCompulsoryCards(candidates, firing);
 
         if (firing.size() == 0) {
             // Compared by reference with the partner, which decides between the partner and
             // opponent branches.
-            if (board.getLastPlayer() == observer.getPartner()) {
+            if (board.getLastPlayer() == player.getPartner()) {
                 if (candidates.hasNonUpperOfSuit(leadCard.getSuit()) && !leadCard.isTrump()) {
                     candidates.sortByRank(false);
                     firing.add(candidates.get(candidates.size() - 1));
@@ -281,7 +281,7 @@ public class ProfessorBot extends StudentBot {
                     }
                     // When the trick holds 10 or more points for this match, a high trump is added
                     // unless it is SIX_CLUBS or QUEEN_CLUBS.
-                    if (board.pointsFor(getPlayer()) >= 10) {
+                    if (board.pointsFor(getMatch()) >= 10) {
                         Card trump = candidates.highestUpperTrump();
                         if (trump != null && !trump.equals(Card.SIX_CLUBS) && !trump.equals(Card.QUEEN_CLUBS)) {
                             firing.add(trump);
@@ -327,10 +327,10 @@ public class ProfessorBot extends StudentBot {
     @Override
     protected void pickFourth(Deck candidates) {
         Deck firing = new Deck();
-        Card leadCard = getRoundState().getCardsPlayed().get(0);
-        TrickHistory board = getRoundState();
+        Card leadCard = getTrickHistory().getCardsPlayed().get(0);
+        TrickHistory board = getTrickHistory();
         if (firing.size() == 0) {
-            if (board.getLastPlayer() == observer.getPartner()) {
+            if (board.getLastPlayer() == player.getPartner()) {
                 Deck choices = candidates.pickRankToPlay(true);
                 if (choices.size() > 0) {
                     for (Card keep : choices) {

@@ -26,14 +26,14 @@ public class StudentBot extends TeenageGirlBot {
 
     protected void pickSecond(Deck candidates) {
         // On a trump lead nothing changes unless a trump is held.
-        if (getRoundState().isLeadTrump()) {
+        if (getTrickHistory().isLeadTrump()) {
             if (candidates.hasTrump()) {
-                candidates.keepBeating(getRoundState().getCardsPlayed().get(0));
+                candidates.keepBeating(getTrickHistory().getCardsPlayed().get(0));
                 addFallbackCard(candidates);
             }
         } else {
             // The lead suit is not trump
-            Deck sames = candidates.nonTrumpsOf(getRoundState().getWinningCard().getSuit());
+            Deck sames = candidates.nonTrumpsOf(getTrickHistory().getWinningCard().getSuit());
             // The winning card's suit is followed when possible; otherwise a trump is kept only
             // if one is held.
             if (sames.size() > 0) {
@@ -48,11 +48,11 @@ public class StudentBot extends TeenageGirlBot {
     protected void pickThird(Deck candidates) {
         // The partner played last: an ace that is winning keeps only the top rank, and any other
         // winning card goes to keepBeating.
-        if (getRoundState().getLastPlayer().getTeam() == observer.getTeam()) {
-            if (getRoundState().getWinningCard().getRank().equals(Rank.Ace)) {
+        if (getTrickHistory().getLastPlayer().getTeam() == player.getTeam()) {
+            if (getTrickHistory().getWinningCard().getRank().equals(Rank.Ace)) {
                 candidates.keepTopRankOnly();
             } else {
-                candidates.keepBeating(getRoundState().getWinningCard());
+                candidates.keepBeating(getTrickHistory().getWinningCard());
             }
         } else {
             // Same work is done for fourth
@@ -61,9 +61,9 @@ public class StudentBot extends TeenageGirlBot {
     }
 
     protected void pickFourth(Deck candidates) {
-        if (getRoundState().getLastPlayer().getTeam() == observer.getTeam()) {
+        if (getTrickHistory().getLastPlayer().getTeam() == player.getTeam()) {
             candidates.keepTopRankOnly();
-        } else if (candidates.keepBeating(getRoundState().getWinningCard())) {
+        } else if (candidates.keepBeating(getTrickHistory().getWinningCard())) {
             if (candidates.hasNonUpperTrump()) {
                 candidates.keepTopRankOnly();
             } else {
@@ -107,7 +107,7 @@ public class StudentBot extends TeenageGirlBot {
 
         // The count of cards already in this trick (getTricks) picks the seat: 0 leads, 1 is
         // second, 2 is third, and anything higher uses the fourth-seat logic.
-        int round = getRoundState().getTricks().size();
+        int round = getTrickHistory().getTricks().size();
         if (round == 0) {
             pickLead(candidates);
         } else if (round == 1) {

@@ -36,9 +36,9 @@ public class TeenageGirlBot extends LittleBoyBot {
 
         // If queenTwo is already in the trick, queenOne is held and the winning card's state is
         // not the partner, the candidates narrow to queenOne.
-        if (getRoundState().getCardsPlayed().containsCard(Game.queenTwo) && cards.containsCard(Game.queenOne) && getRoundState().getWinningCard().getState() != observer.getPartner()) {
+        if (getTrickHistory().getCardsPlayed().containsCard(Game.queenTwo) && cards.containsCard(Game.queenOne) && getTrickHistory().getWinningCard().getState() != player.getPartner()) {
             cards.keepOnlyCard(Game.queenOne);
-        } else if (getRoundState().getCardsPlayed().containsCard(Game.queenOne) && cards.size() > 1) {
+        } else if (getTrickHistory().getCardsPlayed().containsCard(Game.queenOne) && cards.size() > 1) {
             cards.remove(Game.queenTwo);
         }
         return cards;

@@ -72,10 +72,10 @@ public class Game extends VersionedObject
      */
     public void setConfig(GameConfig config) {
         this.config = config;
-        getFirstPlayer().setTurn(config.getFirstBot());
-        getSecondPlayer().setTurn(config.getSecondBot());
-        getThirdPlayer().setTurn(config.getThirdBot());
-        getFourthPlayer().setTurn(config.getFourthBot());
+        getFirstPlayer().setBot(config.getFirstBot());
+        getSecondPlayer().setBot(config.getSecondBot());
+        getThirdPlayer().setBot(config.getThirdBot());
+        getFourthPlayer().setBot(config.getFourthBot());
         getFirstPlayer().setDisplayName(config.getFirstPlayerName());
         getSecondPlayer().setDisplayName(config.getSecondPlayerName());
         getThirdPlayer().setDisplayName(config.getThirdPlayerName());

@@ -86,7 +86,7 @@ public class Match extends VersionedObject implements CardPlayedListener
             notifyPhaseEnd();
         } else if (currentPlayer.isReady() && isValidDeal(currentPlayer.getHand())) {
             notifyLastTrick(currentPlayer, currentPlayer.getHand().filterTrumps(false));
-            if (currentPlayer.hasTurn() && currentPlayer.getPartner().hasTurn()) {
+            if (currentPlayer.hasBot() && currentPlayer.getPartner().hasBot()) {
                 currentPlayer.resolveTurn();
                 advanceAndContinue();
                 return;
@@ -567,7 +567,7 @@ public class Match extends VersionedObject implements CardPlayedListener
                 startTrumpnessing();
             }
         } else if (hasNoCurrentPlayer()) {
-            if (getCurrentRound().getCurrentPlayer().hasTurn()) {
+            if (getCurrentRound().getCurrentPlayer().hasBot()) {
                 getCurrentRound().playNextCard();
             }
         } else {

@@ -15,11 +15,11 @@ public class Player extends VersionedObject implements Comparable {
     private Team team;
     private String displayName;
     private Deck hand;
-    private Bot turn;
+    private Bot bot;
     private boolean active = true;
     private boolean finished;
     public String name;
-    private RuleProvider strategyProvider;
+    private RuleProvider ruleProvider;
 
     public Player(String displayName) {
         this.displayName = displayName;
@@ -30,7 +30,7 @@ public class Player extends VersionedObject implements Comparable {
      * True when no bot controls the seat, or when the bot takes risks.
      */
     private boolean canPlayNow() {
-        return getTurn() == null || getTurn().isRiskTaking();
+        return getBot() == null || getBot().isRiskTaking();
     }
 
     public String getDisplayName() {
@@ -66,14 +66,14 @@ public class Player extends VersionedObject implements Comparable {
      * A bot seat gets its rule from the bot, so the provider is dropped. A seat without a bot gets
      * a provider that builds a new SimpleTrumpRule on each call.
      */
-    public void setTurn(Bot turn) {
-        this.turn = turn;
-        if (this.turn != null) {
-            this.turn.setObserver(this);
-            setStrategyProvider((RuleProvider) null);
+    public void setBot(Bot bot) {
+        this.bot = bot;
+        if (this.bot != null) {
+            this.bot.setPlayer(this);
+            setRuleProvider(null);
             return;
         }
-        setStrategyProvider(new RuleProvider() {
+        setRuleProvider(new RuleProvider() {
             @Override
             public TrumpRule getRule() {
                 return new SimpleTrumpRule();
@@ -93,8 +93,8 @@ public class Player extends VersionedObject implements Comparable {
         this.active = active;
     }
 
-    public void setStrategyProvider(RuleProvider provider) {
-        this.strategyProvider = provider;
+    public void setRuleProvider(RuleProvider provider) {
+        this.ruleProvider = provider;
     }
 
     public Deck getHand() {
@@ -123,29 +123,29 @@ public class Player extends VersionedObject implements Comparable {
     }
 
     /**
-     * Requires a bot seat, because turn is null otherwise.
+     * Requires a bot seat, because bot is null otherwise.
      */
     public Card getTurnCard() {
-        return turn.chooseCard();
+        return bot.chooseCard();
     }
 
-    public boolean hasTurn() {
-        return turn != null;
+    public boolean hasBot() {
+        return bot != null;
     }
 
     /**
-     * A seat without a bot needs setTurn(null) to have run first, otherwise strategyProvider is
+     * A seat without a bot needs setBot(null) to have run first, otherwise ruleProvider is
      * unset.
      */
     public TrumpRule getStrategy() {
-        if (hasTurn()) {
-            return turn.createPolicy();
+        if (hasBot()) {
+            return bot.createRule();
         }
-        return strategyProvider.getRule();
+        return ruleProvider.getRule();
     }
 
-    public Bot getTurn() {
-        return turn;
+    public Bot getBot() {
+        return bot;
     }
 
     /**
@@ -168,7 +168,7 @@ public class Player extends VersionedObject implements Comparable {
         if (canPlayNow()) {
             candidates = new Deck();
             Deck remaining = getHand().filterTrumps(false);
-            getPartner().getTurn().padCandidates(remaining, candidates);
+            getPartner().getBot().padCandidates(remaining, candidates);
             playCards(candidates);
         }
     }

@@ -116,7 +116,7 @@ public class GameScreen
                 if (!paused) {
                     Round round = game.getCurrentMatch().getCurrentRound();
                     Log2.log("Next move player: " + round.getCurrentPlayer().getDisplayName());
-                    if (round.getCurrentPlayer().hasTurn()) {
+                    if (round.getCurrentPlayer().hasBot()) {
                         round.playNextCard();
                     }
                 } else {
@@ -422,9 +422,9 @@ public class GameScreen
     }
 
     private void addCardToLayout(Card card, LinearLayout layout) {
-        // The face is drawn only for players whose hasTurn() is false. Cards of hasTurn() players
+        // The face is drawn only for players whose hasBot() is false. Cards of hasBot() players
         // are added face-down.
-        addCardView(card, layout, !card.getState().hasTurn());
+        addCardView(card, layout, !card.getState().hasBot());
     }
 
     private void addCardView(Card card, LinearLayout layout, boolean front) {
@@ -557,7 +557,7 @@ public class GameScreen
                 if (!round.getMatch().isFinalState()) {
                     registerRoundListeners();
 
-                    if (game.getCurrentMatch().getCurrentRound().getCurrentPlayer().hasTurn()) {
+                    if (game.getCurrentMatch().getCurrentRound().getCurrentPlayer().hasBot()) {
                         GameScreen.this.scheduleNextMove();
                     }
                 }
@@ -671,10 +671,10 @@ public class GameScreen
                 cardView.clearColorFilter();
 
                 // A card becomes clickable only if the round accepts it as legal, its owner's
-                // hasTurn() is false and enabled is true. Cards of hasTurn() players are played
+                // hasBot() is false and enabled is true. Cards of hasBot() players are played
                 // through playNextCard in scheduleNextMove instead. Every other card is greyed
                 // with a LIGHTEN filter.
-                if (game.getCurrentMatch().getCurrentRound().isLegal(card) && !card.getState().hasTurn() && enabled) {
+                if (game.getCurrentMatch().getCurrentRound().isLegal(card) && !card.getState().hasBot() && enabled) {
                     cardView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -912,23 +912,23 @@ public class GameScreen
 
     @Override
     public void onTurn(Player player, Deck cards) {
-        // There are three exclusive cases on hasTurn() of the player and the partner. When both
+        // There are three exclusive cases on hasBot() of the player and the partner. When both
         // are true the table is only redrawn with a toast. When only the player's is true a
         // TakeTrumpDialog opens. When the player's is false the chosen cards are shown.
-        if (player.hasTurn() && player.getPartner().hasTurn()) {
+        if (player.hasBot() && player.getPartner().hasBot()) {
             Toast.makeText(activity, formatString(R.string.give_last_trump, player.getDisplayName()), Toast.LENGTH_LONG).show();
             this.clearTable();
             redrawCards();
         }
 
-        if (player.hasTurn() && !player.getPartner().hasTurn()) {
+        if (player.hasBot() && !player.getPartner().hasBot()) {
             TakeTrumpDialog dialog = new TakeTrumpDialog();
             dialog.setDialogTitle(formatString(R.string.give_last_trump, player.getDisplayName()));
             dialog.show(activity.getFragmentManager(), "check_trumps_count_dlg");
             dialogShown = true;
         }
 
-        if (!player.hasTurn()) {
+        if (!player.hasBot()) {
             showSelectedTrumpsDialog(cards);
         }
     }
@@ -1073,7 +1073,7 @@ public class GameScreen
 
     @Override
     public void onCompleted() {
-        if (game.getCurrentMatch().getCurrentRound().getCurrentPlayer().hasTurn())
+        if (game.getCurrentMatch().getCurrentRound().getCurrentPlayer().hasBot())
             scheduleNextMove();
         refreshTable();
     }
@@ -1117,7 +1117,7 @@ public class GameScreen
         final Round round = game.getCurrentMatch().getCurrentRound();
         Player player = round.getCurrentPlayer();
         saveRoundWithNextPlayer(round);
-        if (player.hasTurn()) {
+        if (player.hasBot()) {
             scheduleNextMove();
         }
 

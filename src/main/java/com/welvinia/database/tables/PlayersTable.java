@@ -48,8 +48,8 @@ public final class PlayersTable extends BaseTable {
     public void savePlayer(SQLiteDatabase db, Player player) {
 
         PlayerTypesTable playerTypesTable = new PlayerTypesTable();
-        long playerTypeId = player.hasTurn()
-                ? playerTypesTable.findIdByName(db, player.getTurn().getName())
+        long playerTypeId = player.hasBot()
+                ? playerTypesTable.findIdByName(db, player.getBot().getName())
                 : playerTypesTable.findIdByName(db, "human");
         resolveId(db,new String[]{player.name,Long.toString(playerTypeId)}, player);
 
@@ -61,8 +61,8 @@ public final class PlayersTable extends BaseTable {
     public long ensurePlayerId(SQLiteDatabase db, Player player) {
 
         PlayerTypesTable playerTypesTable = new PlayerTypesTable();
-        long playerTypeId = player.hasTurn()
-                ? playerTypesTable.findIdByName(db, player.getTurn().getName())
+        long playerTypeId = player.hasBot()
+                ? playerTypesTable.findIdByName(db, player.getBot().getName())
                 : playerTypesTable.findIdByName(db, "human");
 
         String[] keys = new String[]{player.name, Long.toString(playerTypeId)};
