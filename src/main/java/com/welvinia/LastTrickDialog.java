@@ -66,8 +66,8 @@ public class LastTrickDialog extends DialogFragment {
     private void showCards(Context context){
         ImageView currImageView;
         for(Card c : table.getLastTrickHistory().getCardsPlayed()){
-            // getState gives the Player who played the card, which selects that player's view.
-            currImageView = findCardView(c.getState());
+            // getOwner gives the Player who played the card, which selects that player's view.
+            currImageView = findCardView(c.getOwner());
             CardLayout.sizeCardView(context, currImageView);
             CardLayout.setCardImage(currImageView, c, true);
         }
@@ -116,7 +116,7 @@ public class LastTrickDialog extends DialogFragment {
                 playerNames[i] = table.getPlayers().get(i).getDisplayName();
             }
 
-            Player winnerPlayer = table.getLastTrickHistory().getWinningCard().getState();
+            Player winnerPlayer = table.getLastTrickHistory().getWinningCard().getOwner();
             winner = table.getPlayers().indexOfPlayer(winnerPlayer);
             TrickHistory lastTrickHistory = table.getLastTrickHistory();
             // The lead player of the first history entry is shown as the one who moved first.

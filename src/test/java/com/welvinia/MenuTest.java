@@ -93,8 +93,8 @@ public class MenuTest extends AppTest {
         arrangePlain();
         waitForWrites();
         Card six = new Card(Suit.CLUB, Rank.Six), queen = new Card(Suit.CLUB, Rank.Queen);
-        six.setState(game().getFourthPlayer());
-        queen.setState(game().getFirstPlayer());
+        six.setOwner(game().getFourthPlayer());
+        queen.setOwner(game().getFirstPlayer());
         SQLiteDatabase db = new GameDatabaseHelper(activity).getWritableDatabase();
         new MovesTable().insertMove(db, six, game().getCurrentMatch().getCurrentRound(), 0);
         new MovesTable().insertMove(db, queen, game().getCurrentMatch().getCurrentRound(), 1);
@@ -128,13 +128,13 @@ public class MenuTest extends AppTest {
             ImageView card = dialog.findViewById(CardLayout.getViewId("lastTrickDlgPlayer" + seat + "CardImageView"));
             Card played = null;
             for (Card c : trick.getCardsPlayed())
-                if (c.getState() == player) played = c;
+                if (c.getOwner() == player) played = c;
             assertEquals(CardLayout.getLayoutId("card_" + played.getSuit().getLabel() + "_" + played.getRank().getSymbol()),
                     shadowOf(card.getDrawable()).getCreatedFromResId());
             assertEquals(seat == 4, dialog.findViewById(
                     CardLayout.getViewId("lastTrickDlgPlayer" + seat + "FirstMoveTextView")).getVisibility() == View.VISIBLE);
         }
-        int winner = game().getPlayers().indexOfPlayer(trick.getWinningCard().getState());
+        int winner = game().getPlayers().indexOfPlayer(trick.getWinningCard().getOwner());
         assertEquals(CardLayout.getLayoutId("ic_arrow_" + arrows[winner]),
                 shadowOf(((ImageView) dialog.findViewById(R.id.lastTrickDlgWinnerImageView)).getDrawable()).getCreatedFromResId());
     }

@@ -86,7 +86,7 @@ public class RulesTest {
     private static Player winner(Match match, Player[] players, Card... cards) {
         TrickHistory history = new TrickHistory(new Round(match, players[0]));
         for (int i = 0; i < cards.length; i++) {
-            cards[i].setState(players[i]);
+            cards[i].setOwner(players[i]);
             history.addPlayedCard(cards[i], players[i]);
         }
         return history.getLastPlayer();
@@ -111,13 +111,13 @@ public class RulesTest {
         Match match = game.getCurrentMatch();
         Deck deck = Deck.createFullDeck();
         deck.sortByRank(true);
-        deck.setAllStates(p1);
+        deck.setAllOwners(p1);
         int left = teamOnePoints;
         for (int round = 0; round < 8; round++) {
             if (round > 0) match.startNewRound();
             TrickHistory history = match.getCurrentRound().getTrickHistory();
             history.addPlayedCard(card(Suit.CLUB, Rank.Nine), p1);
-            history.getCardsPlayed().setAllStates(p1);
+            history.getCardsPlayed().setAllOwners(p1);
             for (int i = deck.size() - 1; i >= 0 && round < 2; i--) {
                 int points = deck.get(i).getRank().getPoints();
                 if (points > 0 && (round == 1 || points <= left && left - points != 1)) {

@@ -36,7 +36,7 @@ public class TeenageGirlBot extends LittleBoyBot {
 
         // If queenTwo is already in the trick, queenOne is held and the winning card's state is
         // not the partner, the candidates narrow to queenOne.
-        if (getTrickHistory().getCardsPlayed().containsCard(Game.queenTwo) && cards.containsCard(Game.queenOne) && getTrickHistory().getWinningCard().getState() != player.getPartner()) {
+        if (getTrickHistory().getCardsPlayed().containsCard(Game.queenTwo) && cards.containsCard(Game.queenOne) && getTrickHistory().getWinningCard().getOwner() != player.getPartner()) {
             cards.keepOnlyCard(Game.queenOne);
         } else if (getTrickHistory().getCardsPlayed().containsCard(Game.queenOne) && cards.size() > 1) {
             cards.remove(Game.queenTwo);

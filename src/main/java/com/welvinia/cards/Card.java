@@ -18,7 +18,7 @@ public class Card extends VersionedObject implements Comparable {
 
     private Rank rank;
 
-    private Player state;
+    private Player owner;
 
     private boolean extraTrump;
 
@@ -52,8 +52,8 @@ public class Card extends VersionedObject implements Comparable {
         return suit;
     }
 
-    public void setState(Player state) {
-        this.state = state;
+    public void setOwner(Player owner) {
+        this.owner = owner;
     }
 
     public void setAssignee(TrickHistory assignee) {
@@ -68,8 +68,8 @@ public class Card extends VersionedObject implements Comparable {
         return rank;
     }
 
-    public Player getState() {
-        return state;
+    public Player getOwner() {
+        return owner;
     }
 
     @Override

@@ -82,9 +82,9 @@ public class Deck extends ArrayList<Card> {
         }
     }
 
-    public void setAllStates(Player player){
+    public void setAllOwners(Player player){
         for(Card card: this){
-            card.setState(player);
+            card.setOwner(player);
         }
     }
 

@@ -425,7 +425,7 @@ public class Match extends VersionedObject implements CardPlayedListener
      * deck.
      */
     public void returnCards(Deck meld) {
-        Player assignee = lastTrick.get(0).getState();
+        Player assignee = lastTrick.get(0).getOwner();
         assignee.playCards(meld);
     }
 
@@ -437,7 +437,7 @@ public class Match extends VersionedObject implements CardPlayedListener
      * Falls back to searching the hands when the first card has no owner stamped.
      */
     public void resolvePlayer(Deck trick) {
-        Player owner = trick.get(0).getState();
+        Player owner = trick.get(0).getOwner();
         if (owner == null) {
             owner = getPlayers().findHolder(trick.get(0));
         }

@@ -42,7 +42,7 @@ public class Player extends VersionedObject implements Comparable {
      * add.
      */
     public void addCard(Card card) {
-        card.setState(this);
+        card.setOwner(this);
         hand.add(card);
         hand.sortByStrength();
     }
@@ -51,7 +51,7 @@ public class Player extends VersionedObject implements Comparable {
      * Every card in the deck is stamped with this owner before the merge.
      */
     public void addCards(Deck deck) {
-        deck.setAllStates(this);
+        deck.setAllOwners(this);
         hand.addAll(deck);
         hand.sortByStrength();
     }

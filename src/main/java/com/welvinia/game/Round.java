@@ -82,7 +82,7 @@ public class Round extends VersionedObject {
         if (deck.containsCard(Card.SIX_CLUBS) && deck.containsCard(Card.QUEEN_CLUBS)) {
             Card card1 = deck.findCard(Card.SIX_CLUBS);
             Card card2 = deck.findCard(Card.QUEEN_CLUBS);
-            meldExists = card1.getState().getTeam() != card2.getState().getTeam();
+            meldExists = card1.getOwner().getTeam() != card2.getOwner().getTeam();
         }
         // The round ends at four cards, because a size of 4 is greater than 3.
         this.finished = getTrickHistory().getTricks().size() > 3 || meldExists;
@@ -92,7 +92,7 @@ public class Round extends VersionedObject {
         if (meldExists) {
             Card card1 = deck.findCard(Card.SIX_CLUBS);
             Card card2 = deck.findCard(Card.QUEEN_CLUBS);
-            notifyMeld(card1.getState(), card2.getState());
+            notifyMeld(card1.getOwner(), card2.getOwner());
         }
         // The trick winner's team takes the history, then the match decides whether another round
         // follows. advancePlayer is skipped because the round is over.
@@ -141,7 +141,7 @@ public class Round extends VersionedObject {
      * the suit is held.
      */
     public boolean isLegal(Card candidate) {
-        Player p = candidate.getState();
+        Player p = candidate.getOwner();
         Team t = p.getTeam();
         if (p != getCurrentPlayer()) return false;
         if (getTrickHistory().getTricks().size() == 0) {

@@ -62,10 +62,10 @@ public class TrickHistory {
 
 
     /**
-     * The owner of the winning card, read from the owner state stamped on the card.
+     * The owner of the winning card, read from the owner stamped on the card.
      */
     public Player getLastPlayer() {
-        return getWinningCard().getState();
+        return getWinningCard().getOwner();
     }
 
     /**

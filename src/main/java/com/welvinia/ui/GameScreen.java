@@ -293,7 +293,7 @@ public class GameScreen
 
     private void highlightTrumps() {
         for (Card card : game.getCurrentMatch().getCurrentRound().getTrickHistory().getCardsPlayed()) {
-            CardLayout.setCardImage(findPlayerCardView(card.getState()), card, true);
+            CardLayout.setCardImage(findPlayerCardView(card.getOwner()), card, true);
         }
     }
 
@@ -389,7 +389,7 @@ public class GameScreen
     }
 
     private void moveCardToTrick(ImageView view, Card card) {
-        ImageView trickImageView = findPlayerCardView(card.getState());
+        ImageView trickImageView = findPlayerCardView(card.getOwner());
         CardLayout.setCardImage(trickImageView, card, true);
 
         if (view.hasOnClickListeners()) {
@@ -424,7 +424,7 @@ public class GameScreen
     private void addCardToLayout(Card card, LinearLayout layout) {
         // The face is drawn only for players whose hasBot() is false. Cards of hasBot() players
         // are added face-down.
-        addCardView(card, layout, !card.getState().hasBot());
+        addCardView(card, layout, !card.getOwner().hasBot());
     }
 
     private void addCardView(Card card, LinearLayout layout, boolean front) {
@@ -674,7 +674,7 @@ public class GameScreen
                 // hasBot() is false and enabled is true. Cards of hasBot() players are played
                 // through playNextCard in scheduleNextMove instead. Every other card is greyed
                 // with a LIGHTEN filter.
-                if (game.getCurrentMatch().getCurrentRound().isLegal(card) && !card.getState().hasBot() && enabled) {
+                if (game.getCurrentMatch().getCurrentRound().isLegal(card) && !card.getOwner().hasBot() && enabled) {
                     cardView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -790,7 +790,7 @@ public class GameScreen
         Round round = game.getCurrentMatch().getCurrentRound();
 
         // A player whose card is already in the current trick cannot add a second one.
-        if (!round.getTrickHistory().containsPlayer(card.getState())) {
+        if (!round.getTrickHistory().containsPlayer(card.getOwner())) {
             round.playCard(card);
         }
     }

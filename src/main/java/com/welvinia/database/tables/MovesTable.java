@@ -55,7 +55,7 @@ public final class MovesTable extends BaseTable{
 
         long cardId = card.version != 0 ? card.version : new CardTable().saveCard(db,card);
 
-        Player player = card.getState();
+        Player player = card.getOwner();
         long playerId = player.version;
         if(playerId == 0) playerId = new PlayersTable().ensurePlayerId(db,player);
 
@@ -87,7 +87,7 @@ public final class MovesTable extends BaseTable{
             card.setExtraTrump(card.getSuit() == round.getMatch().getTrumpSuit());
 
             Player player = playersTable.findPlayerInList(db, round.getMatch().getPlayers(), readLong(c, "PlayerID"));
-            card.setState(player);
+            card.setOwner(player);
             round.getTrickHistory().addPlayedCard(card, player);
             player.getHand().remove(card);
         }
