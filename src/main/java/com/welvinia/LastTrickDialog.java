@@ -120,7 +120,7 @@ public class LastTrickDialog extends DialogFragment {
             winner = table.getPlayers().indexOfPlayer(winnerPlayer);
             TrickHistory lastTrickHistory = table.getLastTrickHistory();
             // The lead player of the first history entry is shown as the one who moved first.
-            firstMovePlayer = table.getPlayers().indexOfPlayer(lastTrickHistory.getTricks().get(0).getPlayer());
+            firstMovePlayer = table.getPlayers().indexOfPlayer(lastTrickHistory.getTrick().get(0).getPlayer());
 
             // Use player views to show last
             // trick's cards

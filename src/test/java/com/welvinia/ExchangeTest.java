@@ -47,7 +47,7 @@ public class ExchangeTest extends AppTest {
 
     private void playGoesOn() {
         idle(800);
-        assertFalse(game().getCurrentMatch().getCurrentRound().getTrickHistory().getTricks().isEmpty());
+        assertFalse(game().getCurrentMatch().getCurrentRound().getTrickHistory().getTrick().isEmpty());
     }
 
     private void partnerHoldsLastTrump() {

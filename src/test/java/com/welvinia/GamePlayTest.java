@@ -56,7 +56,7 @@ public class GamePlayTest extends AppTest {
             Deck legal = new Deck();
             for (Card card : round.getCurrentPlayer().getHand())
                 if (round.isLegal(card)) legal.add(card);
-            Trick trick = round.getTrickHistory().getTricks();
+            Trick trick = round.getTrickHistory().getTrick();
             int before = trick.size();
             View view = clickable(null);
             if (view != null) {
@@ -179,8 +179,8 @@ public class GamePlayTest extends AppTest {
         assertEquals(2, loadedTricks.size());
         for (int i = 0; i < tricks.size(); i++) {
             assertEquals(tricks.get(i).getCardsPlayed(), loadedTricks.get(i).getCardsPlayed());
-            assertEquals(saved.getPlayers().indexOf(tricks.get(i).getTricks().get(0).getPlayer()),
-                    loaded.getPlayers().indexOf(loadedTricks.get(i).getTricks().get(0).getPlayer()));
+            assertEquals(saved.getPlayers().indexOf(tricks.get(i).getTrick().get(0).getPlayer()),
+                    loaded.getPlayers().indexOf(loadedTricks.get(i).getTrick().get(0).getPlayer()));
         }
         assertEquals(saved.getPlayers().indexOf(before.getCurrentRound().getCurrentPlayer()),
                 loaded.getPlayers().indexOf(after.getCurrentRound().getCurrentPlayer()));

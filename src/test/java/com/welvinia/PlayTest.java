@@ -37,7 +37,7 @@ public class PlayTest extends AppTest {
         View plain = view("C8");
         assertFalse(plain.hasOnClickListeners());
         plain.performClick();
-        assertEquals(3, round.getTrickHistory().getTricks().size());
+        assertEquals(3, round.getTrickHistory().getTrick().size());
         assertTrue(view("Cq").hasOnClickListeners());
 
         view("Cj").performClick();
@@ -45,7 +45,7 @@ public class PlayTest extends AppTest {
         assertEquals(7, stripe(4).getChildCount());
         assertEquals(7, game().getFourthPlayer().getHand().size());
         assertNotNull(table4.getDrawable());
-        Player winner = round.getTrickHistory().getLastPlayer();
+        Player winner = round.getTrickHistory().getWinner();
         int[] hands = {R.id.player1_hand, R.id.player2_hand, R.id.player3_hand, R.id.player4_hand};
         int seat = game().getPlayers().indexOf(winner);
         assertEquals(View.VISIBLE, activity.findViewById(hands[seat]).getVisibility());

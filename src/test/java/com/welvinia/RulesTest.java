@@ -89,7 +89,7 @@ public class RulesTest {
             cards[i].setOwner(players[i]);
             history.addPlayedCard(cards[i], players[i]);
         }
-        return history.getLastPlayer();
+        return history.getWinner();
     }
 
     @Test

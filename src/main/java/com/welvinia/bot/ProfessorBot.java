@@ -23,13 +23,13 @@ public class ProfessorBot extends StudentBot {
     }
 
     private void addCompulsoryCards (Deck mine, Deck candidates) {
-        // Compulsory aces are skipped when a trump was led, or when an opponent played last and a
-        // trump is winning.
-        if (getTrickHistory().getTricks().size() > 0 && getTrickHistory().isLeadTrump()) {
+        // Compulsory aces are skipped when a trump was led, or when an opponent is winning with a
+        // trump.
+        if (getTrickHistory().getTrick().size() > 0 && getTrickHistory().isLeadTrump()) {
             return;
         }
 
-        if (getTrickHistory().hasCards() && getTrickHistory().getLastPlayer().getTeam() != player.getTeam() && getTrickHistory().getWinningCard().isTrump()) {
+        if (getTrickHistory().hasCards() && getTrickHistory().getWinner().getTeam() != player.getTeam() && getTrickHistory().getWinningCard().isTrump()) {
             return;
         }
 
@@ -38,7 +38,7 @@ public class ProfessorBot extends StudentBot {
         // In a trick already under way, the first ace outside the lead suit ends the whole loop,
         // so later aces are not checked.
         for (Card card : mine.filterByRank(Rank.Ace, false)) {
-            if (getTrickHistory().getTricks().size() > 0 && getTrickHistory().getLeadSuit() != card.getSuit()) {
+            if (getTrickHistory().getTrick().size() > 0 && getTrickHistory().getLeadSuit() != card.getSuit()) {
                 return;
             }
 
@@ -269,7 +269,7 @@ public class ProfessorBot extends StudentBot {
         if (firing.size() == 0) {
             // Compared by reference with the partner, which decides between the partner and
             // opponent branches.
-            if (board.getLastPlayer() == player.getPartner()) {
+            if (board.getWinner() == player.getPartner()) {
                 if (candidates.hasNonUpperOfSuit(leadCard.getSuit()) && !leadCard.isTrump()) {
                     candidates.sortByRank(false);
                     firing.add(candidates.get(candidates.size() - 1));
@@ -330,7 +330,7 @@ public class ProfessorBot extends StudentBot {
         Card leadCard = getTrickHistory().getCardsPlayed().get(0);
         TrickHistory board = getTrickHistory();
         if (firing.size() == 0) {
-            if (board.getLastPlayer() == player.getPartner()) {
+            if (board.getWinner() == player.getPartner()) {
                 Deck choices = candidates.pickRankToPlay(true);
                 if (choices.size() > 0) {
                     for (Card keep : choices) {

@@ -46,9 +46,9 @@ public class StudentBot extends TeenageGirlBot {
     }
 
     protected void pickThird(Deck candidates) {
-        // The partner played last: an ace that is winning keeps only the top rank, and any other
-        // winning card goes to keepBeating.
-        if (getTrickHistory().getLastPlayer().getTeam() == player.getTeam()) {
+        // The partner is winning: with an ace only the top rank is kept, and any other winning
+        // card goes to keepBeating.
+        if (getTrickHistory().getWinner().getTeam() == player.getTeam()) {
             if (getTrickHistory().getWinningCard().getRank().equals(Rank.Ace)) {
                 candidates.keepTopRankOnly();
             } else {
@@ -61,7 +61,7 @@ public class StudentBot extends TeenageGirlBot {
     }
 
     protected void pickFourth(Deck candidates) {
-        if (getTrickHistory().getLastPlayer().getTeam() == player.getTeam()) {
+        if (getTrickHistory().getWinner().getTeam() == player.getTeam()) {
             candidates.keepTopRankOnly();
         } else if (candidates.keepBeating(getTrickHistory().getWinningCard())) {
             if (candidates.hasNonUpperTrump()) {
@@ -105,14 +105,14 @@ public class StudentBot extends TeenageGirlBot {
             return candidates;
         }
 
-        // The count of cards already in this trick (getTricks) picks the seat: 0 leads, 1 is
+        // The count of cards already in this trick (getTrick) picks the seat: 0 leads, 1 is
         // second, 2 is third, and anything higher uses the fourth-seat logic.
-        int round = getTrickHistory().getTricks().size();
-        if (round == 0) {
+        int cardsPlayed = getTrickHistory().getTrick().size();
+        if (cardsPlayed == 0) {
             pickLead(candidates);
-        } else if (round == 1) {
+        } else if (cardsPlayed == 1) {
             pickSecond(candidates);
-        } else if (round == 2) {
+        } else if (cardsPlayed == 2) {
             pickThird(candidates);
         } else {
             pickFourth(candidates);

@@ -118,7 +118,7 @@ public class Match extends VersionedObject implements CardPlayedListener
      * previous round, because startNewRound calls this before adding the new one.
      */
     private Player getRoundStarter() {
-        return rounds.size() == 0 ? getLeadPlayer() : getCurrentRound().getTrickHistory().getLastPlayer();
+        return rounds.size() == 0 ? getLeadPlayer() : getCurrentRound().getTrickHistory().getWinner();
     }
 
     private void notifyMatchStart() {

@@ -85,7 +85,7 @@ public class Round extends VersionedObject {
             meldExists = card1.getOwner().getTeam() != card2.getOwner().getTeam();
         }
         // The round ends at four cards, because a size of 4 is greater than 3.
-        this.finished = getTrickHistory().getTricks().size() > 3 || meldExists;
+        this.finished = getTrickHistory().getTrick().size() > 3 || meldExists;
         // Listeners receive the argument card, which may be a different instance from the one
         // recorded.
         notifyCardPlayed(card);
@@ -97,7 +97,7 @@ public class Round extends VersionedObject {
         // The trick winner's team takes the history, then the match decides whether another round
         // follows. advancePlayer is skipped because the round is over.
         if (this.finished) {
-            getTrickHistory().getLastPlayer().getTeam().addTrickHistory(getTrickHistory());
+            getTrickHistory().getWinner().getTeam().addTrickHistory(getTrickHistory());
             notifyRoundStart(this);
             return;
         }
@@ -144,10 +144,10 @@ public class Round extends VersionedObject {
         Player p = candidate.getOwner();
         Team t = p.getTeam();
         if (p != getCurrentPlayer()) return false;
-        if (getTrickHistory().getTricks().size() == 0) {
+        if (getTrickHistory().getTrick().size() == 0) {
             return t.anyPlayerFinished() || !p.getHand().hasNonTrump() || !candidate.isTrump();
         }
-        Card lead = getTrickHistory().getTricks().get(0).getCard();
+        Card lead = getTrickHistory().getTrick().get(0).getCard();
         if (lead.isTrump()) {
             return !p.getHand().hasTrump() || candidate.isTrump();
         } else {
@@ -167,6 +167,6 @@ public class Round extends VersionedObject {
      * True when exactly one card has been played in this round.
      */
     public boolean isLastTrick() {
-        return getTrickHistory().getTricks().size() == 1;
+        return getTrickHistory().getTrick().size() == 1;
     }
 }

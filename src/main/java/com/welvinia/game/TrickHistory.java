@@ -8,12 +8,12 @@ import com.welvinia.cards.Suit;
  * Cards played in one round together with their players.
  */
 public class TrickHistory {
-    private Trick tricks;
+    private Trick trick;
     private Round round;
 
     public TrickHistory(Round round) {
         this.round = round;
-        tricks = new Trick();
+        trick = new Trick();
     }
 
     public int indexOfCard(Card card){
@@ -26,13 +26,13 @@ public class TrickHistory {
      */
     public int pointsFor(Match match) {
         if (round.getMatch() == match) {
-            return tricks.getCards().totalPoints();
+            return trick.getCards().totalPoints();
         }
         return 0;
     }
 
-    public Trick getTricks() {
-        return tricks;
+    public Trick getTrick() {
+        return trick;
     }
 
     /**
@@ -40,11 +40,11 @@ public class TrickHistory {
      */
     public void addPlayedCard(Card card, Player player) {
         card.setAssignee(this);
-        tricks.add(new PlayedCard(card, player));
+        trick.add(new PlayedCard(card, player));
     }
 
     public boolean containsPlayer(Player player) {
-        for (PlayedCard playedCard : tricks) {
+        for (PlayedCard playedCard : trick) {
             if (playedCard.getPlayer() == player) {
                 return true;
             }
@@ -53,18 +53,18 @@ public class TrickHistory {
     }
 
     public Card getCardOf(Player player) {
-        return tricks.getCardOf(player);
+        return trick.getCardOf(player);
     }
 
     public Deck getCardsPlayed() {
-        return tricks.getCards();
+        return trick.getCards();
     }
 
 
     /**
      * The owner of the winning card, read from the owner stamped on the card.
      */
-    public Player getLastPlayer() {
+    public Player getWinner() {
         return getWinningCard().getOwner();
     }
 
@@ -76,7 +76,7 @@ public class TrickHistory {
      */
     public Card getWinningCard() {
         Card topCard;
-        Deck deck = getTricks().getCards();
+        Deck deck = getTrick().getCards();
         if (deck.hasTrump()) {
             deck.sortByStrength();
             topCard = deck.get(deck.size() - 1);
@@ -89,18 +89,18 @@ public class TrickHistory {
     }
 
     public boolean isLeadTrump() {
-        return tricks.getCards().get(0).isTrump();
+        return trick.getCards().get(0).isTrump();
     }
 
     public boolean isLeadCardTrump() {
-        return tricks.get(0).getCard().isTrump();
+        return trick.get(0).getCard().isTrump();
     }
 
     public Suit getLeadSuit() {
-        return tricks.get(0).getCard().getSuit();
+        return trick.get(0).getCard().getSuit();
     }
 
     public boolean hasCards() {
-        return tricks.size() > 0;
+        return trick.size() > 0;
     }
 }

@@ -309,7 +309,7 @@ public class GameScreen
 
     private void updateTrickIndicators() {
         TrickHistory trickHistory = game.getCurrentMatch().getCurrentRound().getTrickHistory();
-        Player player = trickHistory.hasCards() ? trickHistory.getLastPlayer() : null;
+        Player player = trickHistory.hasCards() ? trickHistory.getWinner() : null;
 
         for (View indicator : trickIndicators) {
             // Tags are compared by reference. When the trick is empty player is null, and every

@@ -106,7 +106,7 @@ public final class RoundsTable extends BaseTable {
 
             TrickHistory history = round.getTrickHistory();
             // in an unfinished trick, skip players who have already played
-            if(history.getTricks().size()!=4) {
+            if(history.getTrick().size()!=4) {
                 while (history.containsPlayer(player)){
                     player = match.getPlayers().nextPlayer(player);
                 }
@@ -115,7 +115,7 @@ public final class RoundsTable extends BaseTable {
 
             exist = roundCursor.moveToNext();
             if(exist) {
-                history.getLastPlayer().getTeam().addTrickHistory(history);
+                history.getWinner().getTeam().addTrickHistory(history);
             }
         }
         roundCursor.close();
