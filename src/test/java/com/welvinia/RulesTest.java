@@ -128,7 +128,7 @@ public class RulesTest {
             if (round < 2) (round == 0 ? game.getTeamOne() : game.getTeamTwo()).addTrickHistory(history);
         }
         assertEquals(teamOnePoints, match.getTeamOnePoints());
-        match.onRoundStart(match.getCurrentRound());
+        match.onRoundFinished(match.getCurrentRound());
         return match;
     }
 

@@ -2,40 +2,40 @@ package com.welvinia.game;
 
 import com.welvinia.cards.Card;
 import com.welvinia.config.GameConfig;
-import com.welvinia.listeners.CancelListener;
-import com.welvinia.listeners.FinishGameListener;
-import com.welvinia.listeners.UndoListener;
+import com.welvinia.listeners.GameOverListener;
+import com.welvinia.listeners.GameStartListener;
+import com.welvinia.listeners.MatchFinishedListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Holds both teams, the seat list and every match in order. A match reports its end through
- * onUndo, which either ends the game or starts the next match.
+ * onMatchFinished, which either ends the game or starts the next match.
  */
 public class Game extends VersionedObject
-        implements UndoListener {
+        implements MatchFinishedListener {
     public static Card queenOne = Card.SIX_CLUBS, queenTwo = Card.QUEEN_CLUBS;
     /**
      * listeners
      */
-    private List<FinishGameListener> roundEndListeners = new ArrayList<>();
-    private List<CancelListener> trickListeners = new ArrayList<>();
+    private List<GameStartListener> gameStartListeners = new ArrayList<>();
+    private List<GameOverListener> gameOverListeners = new ArrayList<>();
     private GameConfig config;
     private PlayerRing matches = new PlayerRing();
     private Team teamOne = new Team();
     private Team teamTwo = new Team();
     private Players players;
 
-    private void notifyRoundEnd() {
-        for (FinishGameListener listener : roundEndListeners) {
-            listener.onGameFinished();
+    private void notifyGameStart() {
+        for (GameStartListener listener : gameStartListeners) {
+            listener.onGameStarted();
         }
     }
 
-    private void notifyTrickEnd() {
-        for (CancelListener listener : trickListeners) {
-            listener.onCancel();
+    private void notifyGameOver() {
+        for (GameOverListener listener : gameOverListeners) {
+            listener.onGameOver();
         }
     }
 
@@ -44,25 +44,25 @@ public class Game extends VersionedObject
      */
     public void restart() {
         resetScores();
-        notifyRoundEnd();
+        notifyGameStart();
     }
 
     /**
      * The ring and this game subscribe before the match joins the list, so they receive its
-     * match-start notice and its end notice.
+     * bid notice and its end notice.
      */
     public void addMatch(Match newMatch) {
-        newMatch.addMatchStartListener(matches);
-        newMatch.addGameListener(this);
+        newMatch.addBidListener(matches);
+        newMatch.addMatchFinishedListener(this);
         matches.add(newMatch);
     }
 
-    public void addTrickListener(CancelListener listener) {
-        trickListeners.add(listener);
+    public void addGameOverListener(GameOverListener listener) {
+        gameOverListeners.add(listener);
     }
 
-    public void addRoundEndListener(FinishGameListener listener) {
-        roundEndListeners.add(listener);
+    public void addGameStartListener(GameStartListener listener) {
+        gameStartListeners.add(listener);
     }
 
     /**
@@ -97,9 +97,9 @@ public class Game extends VersionedObject
      * starts.
      */
     @Override
-    public void onUndo(Match match) {
+    public void onMatchFinished(Match match) {
         if (isOver()) {
-            notifyTrickEnd();
+            notifyGameOver();
             return;
         }
         advance(match);

@@ -6,17 +6,17 @@ import com.welvinia.cards.Rank;
 import com.welvinia.cards.Suit;
 import com.welvinia.game.trump.FirstTrumpRule;
 import com.welvinia.game.trump.TrumpRule;
-import com.welvinia.game.trump.listener.CardPlayedListener;
-import com.welvinia.game.trump.listener.StepListener;
+import com.welvinia.game.trump.listener.RetrumpnessListener;
+import com.welvinia.game.trump.listener.TrumpSuitListener;
+import com.welvinia.listeners.AnnouncementListener;
+import com.welvinia.listeners.BidListener;
 import com.welvinia.listeners.CompletionListener;
 import com.welvinia.listeners.DealListener;
-import com.welvinia.listeners.EventListener;
-import com.welvinia.listeners.MoveListener;
-import com.welvinia.listeners.Refreshable;
+import com.welvinia.listeners.LastTrumpListener;
+import com.welvinia.listeners.MatchFinishedListener;
+import com.welvinia.listeners.PlayStartListener;
+import com.welvinia.listeners.QueenCaughtListener;
 import com.welvinia.listeners.RoundListener;
-import com.welvinia.listeners.TransferListener;
-import com.welvinia.listeners.TurnListener;
-import com.welvinia.listeners.UndoListener;
 import com.welvinia.util.Log2;
 
 import java.util.ArrayList;
@@ -27,8 +27,8 @@ import java.util.TreeMap;
  * One deal of 32 cards: dealing, trump selection, 8 rounds, then scoring. state moves among
  * "started", "dealing", "trumpnessing", "retrumpnessing", "gaming" and "finished".
  */
-public class Match extends VersionedObject implements CardPlayedListener
-        , StepListener, RoundListener, TransferListener {
+public class Match extends VersionedObject implements TrumpSuitListener
+        , RetrumpnessListener, RoundListener, QueenCaughtListener {
     private Team teamOne;
     private Team teamTwo;
     private Rounds rounds;
@@ -36,12 +36,12 @@ public class Match extends VersionedObject implements CardPlayedListener
     private Player currentPlayer;
     private Player leadPlayer;
     private Team winningTeam;
-    private List<UndoListener> gameListeners = new ArrayList<>();
-    private List<DealListener> playListeners = new ArrayList<>();
-    private List<Refreshable> turnListeners = new ArrayList<>();
-    private List<MoveListener> matchStartListeners = new ArrayList<>();
-    private List<EventListener> announcementListeners = new ArrayList<>();
-    private List<TurnListener> trumpListeners = new ArrayList<>();
+    private List<MatchFinishedListener> matchFinishedListeners = new ArrayList<>();
+    private List<DealListener> dealListeners = new ArrayList<>();
+    private List<PlayStartListener> playStartListeners = new ArrayList<>();
+    private List<BidListener> bidListeners = new ArrayList<>();
+    private List<AnnouncementListener> announcementListeners = new ArrayList<>();
+    private List<LastTrumpListener> lastTrumpListeners = new ArrayList<>();
     private List<CompletionListener> phaseListeners = new ArrayList<>();
     private Players players;
     private TrumpRule strategy;
@@ -85,7 +85,7 @@ public class Match extends VersionedObject implements CardPlayedListener
         if (hasNoCurrentPlayer()) {
             notifyPhaseEnd();
         } else if (currentPlayer.isReady() && isValidDeal(currentPlayer.getHand())) {
-            notifyLastTrick(currentPlayer, currentPlayer.getHand().filterTrumps(false));
+            notifyLastTrump(currentPlayer, currentPlayer.getHand().filterTrumps(false));
             if (currentPlayer.hasBot() && currentPlayer.getPartner().hasBot()) {
                 currentPlayer.resolveTurn();
                 advanceAndContinue();
@@ -121,9 +121,9 @@ public class Match extends VersionedObject implements CardPlayedListener
         return rounds.size() == 0 ? getLeadPlayer() : getCurrentRound().getTrickHistory().getWinner();
     }
 
-    private void notifyMatchStart() {
-        for (MoveListener listener : matchStartListeners) {
-            listener.onMove(this);
+    private void notifyBid() {
+        for (BidListener listener : bidListeners) {
+            listener.onBid(this);
         }
     }
 
@@ -133,9 +133,9 @@ public class Match extends VersionedObject implements CardPlayedListener
         }
     }
 
-    private void notifyTurnEnd() {
-        for (Refreshable listener : turnListeners) {
-            listener.onRefresh();
+    private void notifyPlayStart() {
+        for (PlayStartListener listener : playStartListeners) {
+            listener.onPlayStart();
         }
     }
 
@@ -156,8 +156,8 @@ public class Match extends VersionedObject implements CardPlayedListener
         return currentPlayer == null;
     }
 
-    private void notifyPlay(Card card, Player assignee) {
-        for (DealListener listener : playListeners) {
+    private void notifyDeal(Card card, Player assignee) {
+        for (DealListener listener : dealListeners) {
             listener.onDeal(card, assignee);
         }
     }
@@ -165,22 +165,22 @@ public class Match extends VersionedObject implements CardPlayedListener
     /**
      * Keeps the deck so returnCards can find its owner later.
      */
-    private void notifyLastTrick(Player player, Deck deck) {
-        lastTrick = deck;
-        for (TurnListener listener : trumpListeners) {
-            listener.onTurn(player, deck);
+    private void notifyLastTrump(Player player, Deck deck) {
+        lastTrumps = deck;
+        for (LastTrumpListener listener : lastTrumpListeners) {
+            listener.onLastTrump(player, deck);
         }
     }
 
     private void notifyAnnouncement(Player meldOwner, Announcement meld) {
-        for (EventListener listener : announcementListeners) {
-            listener.onEvent(meldOwner, meld);
+        for (AnnouncementListener listener : announcementListeners) {
+            listener.onAnnouncement(meldOwner, meld);
         }
     }
 
-    private void notifyGameListeners(Match match) {
-        for (UndoListener listener : gameListeners) {
-            listener.onUndo(match);
+    private void notifyMatchFinished(Match match) {
+        for (MatchFinishedListener listener : matchFinishedListeners) {
+            listener.onMatchFinished(match);
         }
     }
 
@@ -206,12 +206,12 @@ public class Match extends VersionedObject implements CardPlayedListener
     }
 
     /**
-     * A meld win is worth 4. Otherwise the value comes from team one's card points. 0 or 120 gives
-     * 6. Below 31 or at least 90 gives 4, so 30 gives 4 and 31 gives 2. Other values give 2,
+     * A caught queen is worth 4. Otherwise the value comes from team one's card points. 0 or 120
+     * gives 6. Below 31 or at least 90 gives 4, so 30 gives 4 and 31 gives 2. Other values give 2,
      * except exactly 60, which gives 0 and marks the match special.
      */
-    private void determineBidValue(boolean handDraw) {
-        if (handDraw) {
+    private void determineBidValue(boolean queenCaught) {
+        if (queenCaught) {
             bidValue = 4;
         } else {
             if (teamOne.pointsFor(this) == 0 || teamOne.pointsFor(this) == 120) {
@@ -227,7 +227,7 @@ public class Match extends VersionedObject implements CardPlayedListener
             }
         }
         // Listeners are told before the winning team's score grows.
-        notifyMatchStart();
+        notifyBid();
         getWinningTeam().addScore(bidValue);
     }
 
@@ -240,7 +240,7 @@ public class Match extends VersionedObject implements CardPlayedListener
      * The rule asked to redo trump selection, so the match restarts with a fresh deck.
      */
     @Override
-    public void onStep() {
+    public void onRetrumpness() {
         state = "retrumpnessing";
         restartMatch();
     }
@@ -259,7 +259,7 @@ public class Match extends VersionedObject implements CardPlayedListener
     }
 
     @Override
-    public void onCardPlayed(Suit trumpSuit) {
+    public void onTrumpSuit(Suit trumpSuit) {
         this.trumpSuit = trumpSuit;
         getDeck().markTrumpSuit(trumpSuit);
     }
@@ -270,8 +270,8 @@ public class Match extends VersionedObject implements CardPlayedListener
      */
     public void setStrategy(TrumpRule strategy) {
         this.strategy = strategy;
-        this.strategy.addPlayListener((CardPlayedListener) this);
-        this.strategy.addStepListener((StepListener) this);
+        this.strategy.addTrumpSuitListener(this);
+        this.strategy.addRetrumpnessListener(this);
         if ((this.strategy) instanceof FirstTrumpRule) {
             this.strategy.onSuitPlayed(((FirstTrumpRule) this.strategy).getLeadCard().getSuit());
         }
@@ -307,7 +307,7 @@ public class Match extends VersionedObject implements CardPlayedListener
                 return;
             }
             state = "gaming";
-            notifyTurnEnd();
+            notifyPlayStart();
             if (currentPlayer == getFirstPlayer()) {
                 continueRound();
                 return;
@@ -330,11 +330,11 @@ public class Match extends VersionedObject implements CardPlayedListener
                 activePlayer = getPlayers().nextPlayer(activePlayer);
             } while (activePlayer.getHand().size() == 8);
             activePlayer.addCard(card);
-            notifyPlay(card, activePlayer);
+            notifyDeal(card, activePlayer);
             Log2.log("Is: " + activePlayer.getDisplayName());
         } else {
             player.addCard(card);
-            notifyPlay(card, player);
+            notifyDeal(card, player);
             Log2.log("Is: " + player.getDisplayName());
         }
     }
@@ -344,13 +344,13 @@ public class Match extends VersionedObject implements CardPlayedListener
      * listeners start the next match.
      */
     @Override
-    public void onTransfer(Player girl, Player king) {
+    public void onQueenCaught(Player catcher, Player caught) {
         finished = true;
         state = "finished";
-        winningTeam = girl.getTeam();
+        winningTeam = catcher.getTeam();
         determineBidValue(true);
         getPlayers().clearHands();
-        notifyGameListeners(this);
+        notifyMatchFinished(this);
     }
 
     /**
@@ -358,12 +358,12 @@ public class Match extends VersionedObject implements CardPlayedListener
      * marked finished is not scored again.
      */
     @Override
-    public void onRoundStart(Round round) {
+    public void onRoundFinished(Round round) {
         if (hasAllRounds()) {
             if (state != "finished") {
                 state = "finished";
                 determineBidValue(false);
-                notifyGameListeners(this);
+                notifyMatchFinished(this);
                 return;
             }
             return;
@@ -371,31 +371,31 @@ public class Match extends VersionedObject implements CardPlayedListener
         startNewRound();
     }
 
-    public void addTurnListener(Refreshable listener) {
-        turnListeners.add(listener);
+    public void addPlayStartListener(PlayStartListener listener) {
+        playStartListeners.add(listener);
     }
 
     public void addPhaseListener(CompletionListener listener) {
         phaseListeners.add(listener);
     }
 
-    public void addTrumpListener(TurnListener listener) {
-        trumpListeners.add(listener);
+    public void addLastTrumpListener(LastTrumpListener listener) {
+        lastTrumpListeners.add(listener);
     }
 
-    public void addPlayListener(DealListener listener) {
-        playListeners.add(listener);
+    public void addDealListener(DealListener listener) {
+        dealListeners.add(listener);
     }
 
-    public void addMatchStartListener(MoveListener listener) {
-        matchStartListeners.add(listener);
+    public void addBidListener(BidListener listener) {
+        bidListeners.add(listener);
     }
 
-    public void addGameListener(UndoListener listener) {
-        gameListeners.add(listener);
+    public void addMatchFinishedListener(MatchFinishedListener listener) {
+        matchFinishedListeners.add(listener);
     }
 
-    public void addAnnouncementListener(EventListener listener) {
+    public void addAnnouncementListener(AnnouncementListener listener) {
         announcementListeners.add(listener);
     }
 
@@ -418,15 +418,15 @@ public class Match extends VersionedObject implements CardPlayedListener
         return players;
     }
 
-    private Deck lastTrick;
+    private Deck lastTrumps;
 
     /**
-     * Requires notifyLastTrick to have run. The meld goes to the owner of the first card in that
+     * Requires notifyLastTrump to have run. The cards go to the owner of the first card in that
      * deck.
      */
-    public void returnCards(Deck meld) {
-        Player assignee = lastTrick.get(0).getOwner();
-        assignee.playCards(meld);
+    public void returnCards(Deck cards) {
+        Player assignee = lastTrumps.get(0).getOwner();
+        assignee.playCards(cards);
     }
 
     public void setTrumpSuit(Suit trumpSuit) {
@@ -497,14 +497,14 @@ public class Match extends VersionedObject implements CardPlayedListener
      */
     public void resetStrategy() {
         strategy = new FirstTrumpRule();
-        strategy.addPlayListener((CardPlayedListener) this);
+        strategy.addTrumpSuitListener(this);
         strategy.onSuitPlayed(((FirstTrumpRule) strategy).getLeadCard().getSuit());
     }
 
     public void startNewRound() {
         Round round = new Round(this, getRoundStarter());
         round.addRoundListener((RoundListener) this);
-        round.addMeldListener((TransferListener) this);
+        round.addQueenCaughtListener(this);
         rounds.add(round);
     }
 
@@ -528,8 +528,8 @@ public class Match extends VersionedObject implements CardPlayedListener
     }
 
     /**
-     * Cached after the first call, and onTransfer may set it directly. An equal score goes to team
-     * two because the comparison is strict.
+     * Cached after the first call, and onQueenCaught may set it directly. An equal score goes to
+     * team two because the comparison is strict.
      */
     public Team getWinningTeam() {
         if (winningTeam == null) {

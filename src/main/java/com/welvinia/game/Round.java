@@ -3,9 +3,9 @@ package com.welvinia.game;
 import com.welvinia.cards.Card;
 import com.welvinia.cards.Deck;
 import com.welvinia.listeners.CardListener;
-import com.welvinia.listeners.ResetListener;
+import com.welvinia.listeners.NextPlayerListener;
+import com.welvinia.listeners.QueenCaughtListener;
 import com.welvinia.listeners.RoundListener;
-import com.welvinia.listeners.TransferListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +20,8 @@ public class Round extends VersionedObject {
     private Player currentPlayer;
     private List<CardListener> cardListeners = new ArrayList<>();
     private List<RoundListener> roundListeners = new ArrayList<>();
-    private List<ResetListener> trickEndListeners = new ArrayList<>();
-    private List<TransferListener> meldListeners = new ArrayList<>();
+    private List<NextPlayerListener> nextPlayerListeners = new ArrayList<>();
+    private List<QueenCaughtListener> queenCaughtListeners = new ArrayList<>();
     private boolean finished = false;
 
     public Round(Match match, Player startingPlayer) {
@@ -29,35 +29,35 @@ public class Round extends VersionedObject {
         this.currentPlayer = startingPlayer;
     }
 
-    private void notifyMeld(Player girl, Player king) {
-        for (TransferListener listener : meldListeners) {
-            listener.onTransfer(girl, king);
+    private void notifyQueenCaught(Player catcher, Player caught) {
+        for (QueenCaughtListener listener : queenCaughtListeners) {
+            listener.onQueenCaught(catcher, caught);
         }
     }
 
-    private void notifyRoundStart(Round round) {
+    private void notifyRoundFinished(Round round) {
         for (RoundListener listener : roundListeners) {
-            listener.onRoundStart(round);
+            listener.onRoundFinished(round);
         }
     }
 
     private void notifyCardPlayed(Card card) {
         for (CardListener listener : cardListeners) {
-            listener.onCardChanged(card);
+            listener.onCardPlayed(card);
         }
     }
 
-    private void notifyTrickEnd() {
-        for (ResetListener listener : trickEndListeners) {
-            listener.onReset();
+    private void notifyNextPlayer() {
+        for (NextPlayerListener listener : nextPlayerListeners) {
+            listener.onNextPlayer();
         }
     }
 
-    // Trick-end listeners hear of each move to the next seat (GameScreen.onReset schedules that
-    // seat's move); the end of the trick goes to the round listeners.
+    // Next-player listeners hear of each move to the next seat (GameScreen.onNextPlayer schedules
+    // that seat's move); the end of the trick goes to the round listeners.
     private void advancePlayer() {
         currentPlayer = match.getPlayers().nextPlayer(currentPlayer);
-        notifyTrickEnd();
+        notifyNextPlayer();
     }
 
     /**
@@ -74,31 +74,31 @@ public class Round extends VersionedObject {
      * stamped by Player.addCard is what the checks below read.
      */
     public void playCard(Card card) {
-        boolean meldExists = false;
+        boolean queenCaught = false;
         Card cardReference = this.currentPlayer.getHand().takeCard(card);
         getTrickHistory().addPlayedCard(cardReference, this.currentPlayer);
         Deck deck = getTrickHistory().getCardsPlayed();
         // both special cards played by opposing teams end the round at once
         if (deck.containsCard(Card.SIX_CLUBS) && deck.containsCard(Card.QUEEN_CLUBS)) {
-            Card card1 = deck.findCard(Card.SIX_CLUBS);
-            Card card2 = deck.findCard(Card.QUEEN_CLUBS);
-            meldExists = card1.getOwner().getTeam() != card2.getOwner().getTeam();
+            Card six = deck.findCard(Card.SIX_CLUBS);
+            Card queen = deck.findCard(Card.QUEEN_CLUBS);
+            queenCaught = six.getOwner().getTeam() != queen.getOwner().getTeam();
         }
         // The round ends at four cards, because a size of 4 is greater than 3.
-        this.finished = getTrickHistory().getTrick().size() > 3 || meldExists;
+        this.finished = getTrickHistory().getTrick().size() > 3 || queenCaught;
         // Listeners receive the argument card, which may be a different instance from the one
         // recorded.
         notifyCardPlayed(card);
-        if (meldExists) {
-            Card card1 = deck.findCard(Card.SIX_CLUBS);
-            Card card2 = deck.findCard(Card.QUEEN_CLUBS);
-            notifyMeld(card1.getOwner(), card2.getOwner());
+        if (queenCaught) {
+            Card six = deck.findCard(Card.SIX_CLUBS);
+            Card queen = deck.findCard(Card.QUEEN_CLUBS);
+            notifyQueenCaught(six.getOwner(), queen.getOwner());
         }
         // The trick winner's team takes the history, then the match decides whether another round
         // follows. advancePlayer is skipped because the round is over.
         if (this.finished) {
             getTrickHistory().getWinner().getTeam().addTrickHistory(getTrickHistory());
-            notifyRoundStart(this);
+            notifyRoundFinished(this);
             return;
         }
         advancePlayer();
@@ -116,12 +116,12 @@ public class Round extends VersionedObject {
         this.roundListeners.add(listener);
     }
 
-    public void addTrickEndListener(ResetListener listener) {
-        this.trickEndListeners.add(listener);
+    public void addNextPlayerListener(NextPlayerListener listener) {
+        this.nextPlayerListeners.add(listener);
     }
 
-    public void addMeldListener(TransferListener listener) {
-        this.meldListeners.add(listener);
+    public void addQueenCaughtListener(QueenCaughtListener listener) {
+        this.queenCaughtListeners.add(listener);
     }
 
     /**

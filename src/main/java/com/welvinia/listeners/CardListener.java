@@ -3,8 +3,8 @@ package com.welvinia.listeners;
 import com.welvinia.cards.Card;
 
 /**
- * Single-method callback that receives the Card which changed.
+ * Single-method callback that receives the Card which was played.
  */
 public interface CardListener {
-    void onCardChanged(Card card);
+    void onCardPlayed(Card card);
 }

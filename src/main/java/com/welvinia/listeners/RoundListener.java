@@ -3,8 +3,8 @@ package com.welvinia.listeners;
 import com.welvinia.game.Round;
 
 /**
- * Receives the Round that is starting, passed as its only argument.
+ * Receives the Round that has finished, passed as its only argument.
  */
 public interface RoundListener {
-    void onRoundStart(Round round);
+    void onRoundFinished(Round round);
 }

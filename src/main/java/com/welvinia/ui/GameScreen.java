@@ -47,20 +47,20 @@ import com.welvinia.game.TrickHistory;
 import com.welvinia.bot.Bot;
 import com.welvinia.game.trump.TrumpRule;
 import com.welvinia.game.trump.listener.FinishListener;
-import com.welvinia.game.trump.listener.StepListener;
+import com.welvinia.game.trump.listener.RetrumpnessListener;
 import com.welvinia.game.trump.listener.TrumpRuleListener;
-import com.welvinia.listeners.CancelListener;
+import com.welvinia.listeners.AnnouncementListener;
 import com.welvinia.listeners.CardListener;
 import com.welvinia.listeners.CompletionListener;
 import com.welvinia.listeners.DealListener;
-import com.welvinia.listeners.EventListener;
-import com.welvinia.listeners.FinishGameListener;
-import com.welvinia.listeners.Refreshable;
-import com.welvinia.listeners.ResetListener;
+import com.welvinia.listeners.GameOverListener;
+import com.welvinia.listeners.GameStartListener;
+import com.welvinia.listeners.LastTrumpListener;
+import com.welvinia.listeners.MatchFinishedListener;
+import com.welvinia.listeners.NextPlayerListener;
+import com.welvinia.listeners.PlayStartListener;
+import com.welvinia.listeners.QueenCaughtListener;
 import com.welvinia.listeners.RoundListener;
-import com.welvinia.listeners.TransferListener;
-import com.welvinia.listeners.TurnListener;
-import com.welvinia.listeners.UndoListener;
 import com.welvinia.util.CardLayout;
 import com.welvinia.util.Log2;
 
@@ -72,9 +72,10 @@ import java.util.ArrayList;
  * database on background threads.
  */
 public class GameScreen
-        implements TrumpRuleListener, FinishListener, StepListener,
-        Refreshable, CardListener, CompletionListener, TurnListener, DealListener, CancelListener, FinishGameListener,
-        RoundListener, ResetListener, TransferListener, UndoListener, EventListener {
+        implements TrumpRuleListener, FinishListener, RetrumpnessListener, PlayStartListener,
+        CardListener, CompletionListener, LastTrumpListener, DealListener, GameOverListener,
+        GameStartListener, RoundListener, NextPlayerListener, QueenCaughtListener,
+        MatchFinishedListener, AnnouncementListener {
 
     /**
      * Creates the game and loads preferences right away, so activity must be usable for resources
@@ -90,8 +91,8 @@ public class GameScreen
         Round round = game.getCurrentMatch().getCurrentRound();
         round.addRoundListener(this);
         round.addCardListener(this);
-        round.addTrickEndListener(this);
-        round.addMeldListener(this);
+        round.addNextPlayerListener(this);
+        round.addQueenCaughtListener(this);
     }
 
     private void dealInBackground() {
@@ -331,15 +332,15 @@ public class GameScreen
     }
 
     private void subscribeToTurnEvents() {
-        game.getCurrentMatch().addGameListener(this);
-        game.getCurrentMatch().addPlayListener(this);
+        game.getCurrentMatch().addMatchFinishedListener(this);
+        game.getCurrentMatch().addDealListener(this);
         game.getCurrentMatch().addAnnouncementListener(this);
-        game.getCurrentMatch().addTurnListener(this);
-        game.getCurrentMatch().addTrumpListener(this);
+        game.getCurrentMatch().addPlayStartListener(this);
+        game.getCurrentMatch().addLastTrumpListener(this);
         game.getCurrentMatch().addPhaseListener(this);
         game.getCurrentMatch().getStrategy().addRuleListener(this);
         game.getCurrentMatch().getStrategy().addFinishListener(this);
-        game.getCurrentMatch().getStrategy().addStepListener(this);
+        game.getCurrentMatch().getStrategy().addRetrumpnessListener(this);
     }
 
     private void restoreCards() {
@@ -353,8 +354,8 @@ public class GameScreen
     private void initGame() {
         game = new Game();
         loadPreferences();
-        game.addRoundEndListener(this);
-        game.addTrickListener(this);
+        game.addGameStartListener(this);
+        game.addGameOverListener(this);
     }
 
     private void finishGameInBackground() {
@@ -836,7 +837,7 @@ public class GameScreen
     }
 
     @Override
-    public void onStep() {
+    public void onRetrumpness() {
         RetrumpnessDialog dialog = new RetrumpnessDialog();
         dialog.setDescription(getString(R.string.retrumpness_dialog_text));
         dialog.show(activity.getFragmentManager(), "retrumpness_dlg");
@@ -862,7 +863,7 @@ public class GameScreen
     }
 
     @Override
-    public void onCardChanged(final Card card) {
+    public void onCardPlayed(final Card card) {
         removeCardFromTable(card);
         updateTrickIndicators();
         updateCardHighlights(false);
@@ -911,7 +912,7 @@ public class GameScreen
     }
 
     @Override
-    public void onTurn(Player player, Deck cards) {
+    public void onLastTrump(Player player, Deck cards) {
         // There are three exclusive cases on hasBot() of the player and the partner. When both
         // are true the table is only redrawn with a toast. When only the player's is true a
         // TakeTrumpDialog opens. When the player's is false the chosen cards are shown.
@@ -934,13 +935,13 @@ public class GameScreen
     }
 
     @Override
-    public void onTransfer(Player previousPlayer, Player nextPlayer) {
+    public void onQueenCaught(Player catcher, Player caught) {
         clearTable();
         showFormattedToast(R.string.shoha_caught_queen_toast_message);
     }
 
     @Override
-    public void onEvent(Player player, Announcement announcement) {
+    public void onAnnouncement(Player player, Announcement announcement) {
         RetrumpnessDialog dialog = new RetrumpnessDialog();
         dialog.setDescription(formatString(
                 announcement == Announcement.ShohaAndQueens ? R.string.retrumpness_dialog_text_shoha_and_queens : R.string.retrumpness_dialog_text_four_queens,
@@ -951,7 +952,7 @@ public class GameScreen
     }
 
     @Override
-    public void onRoundStart(final Round round) {
+    public void onRoundFinished(final Round round) {
         Log2.log("onRoundFinished - " + round.version);
 
         // Clearing the trick and scheduling the next move wait clearTableDelay ms. This gives time
@@ -1020,7 +1021,7 @@ public class GameScreen
     }
 
     @Override
-    public void onRefresh() {
+    public void onPlayStart() {
         // The first match starts its round from the strategy, stores the trump player and next
         // mover, then restarts the game. Later matches only redraw and re-register round
         // listeners. In both cases every hand's cards are stored and the status becomes "gaming".
@@ -1049,7 +1050,7 @@ public class GameScreen
     }
 
     @Override
-    public void onUndo(Match match) {
+    public void onMatchFinished(Match match) {
         saveTurnsAndTeamsInBackground(match);
         finishTurnAfterDelay(match, getTurnFinishedTitle(match));
 
@@ -1087,7 +1088,7 @@ public class GameScreen
     }
 
     @Override
-    public void onCancel() {
+    public void onGameOver() {
     }
 
     public void setStatusText(View statusText) {
@@ -1095,7 +1096,7 @@ public class GameScreen
     }
 
     @Override
-    public void onGameFinished() {
+    public void onGameStarted() {
         showFormattedToast(R.string.game_started_first_trumpness, getString(R.string.trumpness_first_main_card_name));
 
         refreshStatus();
@@ -1112,7 +1113,7 @@ public class GameScreen
     }
 
     @Override
-    public void onReset() {
+    public void onNextPlayer() {
         updateCardHighlights(true);
         final Round round = game.getCurrentMatch().getCurrentRound();
         Player player = round.getCurrentPlayer();

@@ -28,10 +28,10 @@ public class SimpleTrumpRule extends TrumpRule {
         applyRules(deck, player);
 
         if (!isSpecialCard(card))
-            notifySteps();
+            notifyRetrumpnessListeners();
         else if (active) {
             card.setExtraTrump(true);
-            notifyPlayListeners(card.getSuit());
+            notifyTrumpSuitListeners(card.getSuit());
             notifyFinishListeners();
         }
     }

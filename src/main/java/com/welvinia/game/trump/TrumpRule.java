@@ -4,10 +4,10 @@ import com.welvinia.cards.Deck;
 import com.welvinia.cards.Suit;
 import com.welvinia.game.Player;
 import com.welvinia.game.Players;
-import com.welvinia.game.trump.listener.CardPlayedListener;
 import com.welvinia.game.trump.listener.FinishListener;
-import com.welvinia.game.trump.listener.StepListener;
+import com.welvinia.game.trump.listener.RetrumpnessListener;
 import com.welvinia.game.trump.listener.TrumpRuleListener;
+import com.welvinia.game.trump.listener.TrumpSuitListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +18,10 @@ import java.util.List;
  */
 public abstract class TrumpRule {
 
-    private List<CardPlayedListener> playListeners = new ArrayList<CardPlayedListener>();
+    private List<TrumpSuitListener> trumpSuitListeners = new ArrayList<TrumpSuitListener>();
     private List<TrumpRuleListener> ruleListeners = new ArrayList<TrumpRuleListener>();
     private List<FinishListener> finishListeners = new ArrayList<FinishListener>();
-    private List<StepListener> stepListeners = new ArrayList<StepListener>();
+    private List<RetrumpnessListener> retrumpnessListeners = new ArrayList<RetrumpnessListener>();
     /**
      * Subclasses set this. start() clears it, while setTrick() leaves it unchanged.
      */
@@ -48,11 +48,11 @@ public abstract class TrumpRule {
      * Public entry point that sends the same play notification subclasses send.
      */
     public void onSuitPlayed(Suit suit) {
-        notifyPlayListeners(suit);
+        notifyTrumpSuitListeners(suit);
     }
 
-    public void addPlayListener(CardPlayedListener listener) {
-        playListeners.add(listener);
+    public void addTrumpSuitListener(TrumpSuitListener listener) {
+        trumpSuitListeners.add(listener);
     }
 
     public void addRuleListener(TrumpRuleListener listener) {
@@ -63,8 +63,8 @@ public abstract class TrumpRule {
         finishListeners.add(listener);
     }
 
-    public void addStepListener(StepListener listener) {
-        stepListeners.add(listener);
+    public void addRetrumpnessListener(RetrumpnessListener listener) {
+        retrumpnessListeners.add(listener);
     }
 
     public abstract void execute(Player player);
@@ -77,9 +77,9 @@ public abstract class TrumpRule {
         return active;
     }
 
-    protected void notifySteps() {
-        for (StepListener listener : stepListeners) {
-            listener.onStep();
+    protected void notifyRetrumpnessListeners() {
+        for (RetrumpnessListener listener : retrumpnessListeners) {
+            listener.onRetrumpness();
         }
     }
 
@@ -91,9 +91,9 @@ public abstract class TrumpRule {
         this.trick = trick;
     }
 
-    protected void notifyPlayListeners(Suit suit) {
-        for (CardPlayedListener listener : playListeners) {
-            listener.onCardPlayed(suit);
+    protected void notifyTrumpSuitListeners(Suit suit) {
+        for (TrumpSuitListener listener : trumpSuitListeners) {
+            listener.onTrumpSuit(suit);
         }
     }
 

@@ -6,6 +6,6 @@ import com.welvinia.game.Player;
 /**
  * Receives the inspecting Player and the Announcement in one call.
  */
-public interface EventListener {
-    void onEvent(Player inspector, Announcement announcement);
+public interface AnnouncementListener {
+    void onAnnouncement(Player inspector, Announcement announcement);
 }

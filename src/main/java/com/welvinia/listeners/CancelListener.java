@@ -1,8 +1,0 @@
-package com.welvinia.listeners;
-
-/**
- * Single cancel callback with no arguments, usable as a lambda.
- */
-public interface CancelListener {
-    void onCancel();
-}

@@ -1,8 +1,0 @@
-package com.welvinia.listeners;
-
-/**
- * Single reset callback with no arguments, usable as a lambda.
- */
-public interface ResetListener {
-    void onReset();
-}
