@@ -41,7 +41,7 @@ public class MatchEndTest extends AppTest {
         }
         Match first = (Match) ((List<?>) field(game(), "matches")).get(0);
         String title = shadowOf(dialog()).getTitle().toString();
-        assertTrue(title, first.isSpecial() ? title.startsWith("Eggs")
+        assertTrue(title, first.isEggs() ? title.startsWith("Eggs")
                 : title.contains(first.isTeamTwoWinning() ? "won" : "lost") && title.contains(" " + first.getBidValue() + " "));
         assertEquals(120, Integer.parseInt(text(R.id.team1_score)) + Integer.parseInt(text(R.id.team2_score)));
         assertEquals(Integer.toString(first.getTeamTwoPoints()), text(R.id.team2_score));

@@ -141,7 +141,7 @@ public class RulesTest {
             Match match = score(c[0]);
             assertEquals("points " + c[0], c[1], game.getTeamOneScore());
             assertEquals("points " + c[0], c[2], game.getTeamTwoScore());
-            assertEquals(c[0] == 60, match.isSpecial());
+            assertEquals(c[0] == 60, match.isEggs());
         }
     }
 }

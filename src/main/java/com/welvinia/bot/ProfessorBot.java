@@ -350,9 +350,9 @@ public class ProfessorBot extends StudentBot {
                     }
                 }
             } else {
-                // Against an opponent, queenTwo is always played when held.
-                if (candidates.containsCard(Game.queenTwo)) {
-                    firing.add(candidates.takeCard(Game.queenTwo));
+                // Against an opponent, queenOfClubs is always played when held.
+                if (candidates.containsCard(Game.queenOfClubs)) {
+                    firing.add(candidates.takeCard(Game.queenOfClubs));
                 } else {
                     Deck can = candidates.beatingCards(board.getWinningCard());
                     if (can.size() > 0) {

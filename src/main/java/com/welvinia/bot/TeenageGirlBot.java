@@ -34,12 +34,12 @@ public class TeenageGirlBot extends LittleBoyBot {
             return cards;
         }
 
-        // If queenTwo is already in the trick, queenOne is held and the winning card's state is
-        // not the partner, the candidates narrow to queenOne.
-        if (getTrickHistory().getCardsPlayed().containsCard(Game.queenTwo) && cards.containsCard(Game.queenOne) && getTrickHistory().getWinningCard().getOwner() != player.getPartner()) {
-            cards.keepOnlyCard(Game.queenOne);
-        } else if (getTrickHistory().getCardsPlayed().containsCard(Game.queenOne) && cards.size() > 1) {
-            cards.remove(Game.queenTwo);
+        // If queenOfClubs is already in the trick, sixOfClubs is held and the winning card's owner
+        // is not the partner, the candidates narrow to sixOfClubs.
+        if (getTrickHistory().getCardsPlayed().containsCard(Game.queenOfClubs) && cards.containsCard(Game.sixOfClubs) && getTrickHistory().getWinningCard().getOwner() != player.getPartner()) {
+            cards.keepOnlyCard(Game.sixOfClubs);
+        } else if (getTrickHistory().getCardsPlayed().containsCard(Game.sixOfClubs) && cards.size() > 1) {
+            cards.remove(Game.queenOfClubs);
         }
         return cards;
     }

@@ -15,14 +15,14 @@ import java.util.List;
  */
 public class Game extends VersionedObject
         implements MatchFinishedListener {
-    public static Card queenOne = Card.SIX_CLUBS, queenTwo = Card.QUEEN_CLUBS;
+    public static Card sixOfClubs = Card.SIX_CLUBS, queenOfClubs = Card.QUEEN_CLUBS;
     /**
      * listeners
      */
     private List<GameStartListener> gameStartListeners = new ArrayList<>();
     private List<GameOverListener> gameOverListeners = new ArrayList<>();
     private GameConfig config;
-    private PlayerRing matches = new PlayerRing();
+    private Matches matches = new Matches();
     private Team teamOne = new Team();
     private Team teamTwo = new Team();
     private Players players;

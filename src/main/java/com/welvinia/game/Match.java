@@ -53,7 +53,7 @@ public class Match extends VersionedObject implements TrumpSuitListener
      */
     private int deckSize = 32;
     public int playerCount = 4;
-    private boolean special = false;
+    private boolean eggs = false;
     private boolean finished = false;
     private Suit trumpSuit;
     int bidValue;
@@ -208,7 +208,7 @@ public class Match extends VersionedObject implements TrumpSuitListener
     /**
      * A caught queen is worth 4. Otherwise the value comes from team one's card points. 0 or 120
      * gives 6. Below 31 or at least 90 gives 4, so 30 gives 4 and 31 gives 2. Other values give 2,
-     * except exactly 60, which gives 0 and marks the match special.
+     * except exactly 60, which gives 0 and marks the match as eggs.
      */
     private void determineBidValue(boolean queenCaught) {
         if (queenCaught) {
@@ -223,7 +223,7 @@ public class Match extends VersionedObject implements TrumpSuitListener
             }
             if (teamOne.pointsFor(this) == 60) {
                 bidValue = 0;
-                special = true;
+                eggs = true;
             }
         }
         // Listeners are told before the winning team's score grows.
@@ -231,8 +231,8 @@ public class Match extends VersionedObject implements TrumpSuitListener
         getWinningTeam().addScore(bidValue);
     }
 
-    public boolean isSpecial() {
-        return special;
+    public boolean isEggs() {
+        return eggs;
     }
 
 
@@ -403,8 +403,8 @@ public class Match extends VersionedObject implements TrumpSuitListener
         this.state = state;
     }
 
-    public void setSpecial(boolean special) {
-        this.special = special;
+    public void setEggs(boolean eggs) {
+        this.eggs = eggs;
     }
 
     public boolean isFinished() {

@@ -734,7 +734,7 @@ public class GameScreen
             } else {
                 fileCode = "revansh";
             }
-        } else if (match.isSpecial()) {
+        } else if (match.isEggs()) {
             fileCode = "eggs";
         } else if (match.getBidValue() == 2) {
             fileCode = "para";
@@ -756,7 +756,7 @@ public class GameScreen
     }
 
     private String getTurnFinishedTitle(Match match) {
-        if (match.isSpecial()) {
+        if (match.isEggs()) {
             return getString(R.string.balls);
         }
 
@@ -1293,15 +1293,15 @@ public class GameScreen
         long finished = table.countFinishedGames(dbHelper.getReadableDatabase());
         long winsByUser = table.countWonGamesByPlayer(dbHelper.getReadableDatabase(), Long.toString(game.getFourthPlayer().version));
 
-        long moiCount = table.countTricksWonWithFirstCard(dbHelper.getReadableDatabase(),
+        long caughtCount = table.countTricksWonWithFirstCard(dbHelper.getReadableDatabase(),
                 Long.toString(game.getFourthPlayer().version),
-                Game.queenOne,
-                Game.queenTwo);
+                Game.sixOfClubs,
+                Game.queenOfClubs);
 
-        long menyaCount = table.countTricksWonWithSecondCard(dbHelper.getReadableDatabase(),
+        long beenCaughtCount = table.countTricksWonWithSecondCard(dbHelper.getReadableDatabase(),
                 Long.toString(game.getFourthPlayer().version),
-                Game.queenOne,
-                Game.queenTwo);
+                Game.sixOfClubs,
+                Game.queenOfClubs);
 
         dialog.gamesFinished = Long.toString(finished);
         dialog.gamesWon = Long.toString(winsByUser);
@@ -1310,8 +1310,8 @@ public class GameScreen
         // finished games gives 3 * 100.0 / 4 = 75, shown as "75%". With no finished games the
         // float division gives NaN, and casting NaN to long yields 0, so the text is "0%".
         dialog.efficiency = Long.toString((long) (winsByUser * 100.0f / finished)) + '%';
-        dialog.youCaughtClubsQueen = Long.toString(moiCount);
-        dialog.youHaveBeenCaught = Long.toString(menyaCount);
+        dialog.youCaughtClubsQueen = Long.toString(caughtCount);
+        dialog.youHaveBeenCaught = Long.toString(beenCaughtCount);
 
         dialog.show(activity.getFragmentManager(), "stat_dlg");
     }

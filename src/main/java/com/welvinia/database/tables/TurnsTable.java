@@ -79,7 +79,7 @@ public final class TurnsTable extends BaseTable {
 
                 match.setState(readString(turnCursor, "Status"));
 
-                match.setSpecial(readBoolean(turnCursor,"IsEggs"));
+                match.setEggs(readBoolean(turnCursor,"IsEggs"));
 
                 long trumpSuitId = readLong(turnCursor, "TrumpSuitID");
                 if(trumpSuitId !=0){
@@ -122,7 +122,7 @@ public final class TurnsTable extends BaseTable {
     }
 
     public void saveEggs(SQLiteDatabase db, Match match) {
-        if(match.isSpecial()) {
+        if(match.isEggs()) {
             ContentValues values = new ContentValues();
             values.put("IsEggs", 1);
             updateRow(db, values, match);
