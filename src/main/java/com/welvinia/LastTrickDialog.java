@@ -59,7 +59,7 @@ public class LastTrickDialog extends DialogFragment {
         String[] arrowImagePrefix = {"left", "up", "right", "down"};
 
         // get current arrow
-        int arrowImageId = CardLayout.getLayoutId("ic_arrow_" + arrowImagePrefix[winner]);
+        int arrowImageId = CardLayout.getDrawableId("ic_arrow_" + arrowImagePrefix[winner]);
         ((ImageView) dialogView.findViewById(R.id.lastTrickDlgWinnerImageView)).setImageResource(arrowImageId);
     }
 

@@ -104,11 +104,11 @@ public class SelectedCardsDialog extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // After recreation the Deck is not set, so it is rebuilt from cardIds through
-                // Card.fromIndex.
+                // Card.fromResId.
                 if(selectedCards == null){
                     selectedCards = new Deck();
                     for(int id : cardIds){
-                        Card card = Card.fromIndex(id);
+                        Card card = Card.fromResId(id);
                         selectedCards.add(card);
                     }
                 }

@@ -129,13 +129,13 @@ public class MenuTest extends AppTest {
             Card played = null;
             for (Card c : trick.getCardsPlayed())
                 if (c.getOwner() == player) played = c;
-            assertEquals(CardLayout.getLayoutId("card_" + played.getSuit().getLabel() + "_" + played.getRank().getSymbol()),
+            assertEquals(CardLayout.getDrawableId("card_" + played.getSuit().getLabel() + "_" + played.getRank().getSymbol()),
                     shadowOf(card.getDrawable()).getCreatedFromResId());
             assertEquals(seat == 4, dialog.findViewById(
                     CardLayout.getViewId("lastTrickDlgPlayer" + seat + "FirstMoveTextView")).getVisibility() == View.VISIBLE);
         }
         int winner = game().getPlayers().indexOfPlayer(trick.getWinningCard().getOwner());
-        assertEquals(CardLayout.getLayoutId("ic_arrow_" + arrows[winner]),
+        assertEquals(CardLayout.getDrawableId("ic_arrow_" + arrows[winner]),
                 shadowOf(((ImageView) dialog.findViewById(R.id.lastTrickDlgWinnerImageView)).getDrawable()).getCreatedFromResId());
     }
 

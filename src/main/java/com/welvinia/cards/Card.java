@@ -37,10 +37,10 @@ public class Card extends VersionedObject implements Comparable {
         return isTrump() ? isUpperTrump() ? isClubSix() ? 1000 : getRank().getPoints() * 60 : 60 : 0;
     }
 
-    public static Card fromIndex(int index){
+    public static Card fromResId(int resId){
         for(Suit suit: Suit.playableSuits()){
             for(Rank rank: Rank.values()){
-                if(CardLayout.getCardResId(suit, rank, true) == index){
+                if(CardLayout.getCardResId(suit, rank, true) == resId){
                     return new Card(suit, rank);
                 }
             }

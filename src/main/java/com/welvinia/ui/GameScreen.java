@@ -751,7 +751,7 @@ public class GameScreen
         }
 
         if (!fileCode.equals("")) {
-            playSoundInBackground(CardLayout.getDrawableId(fileCode));
+            playSoundInBackground(CardLayout.getRawId(fileCode));
         }
     }
 
@@ -878,8 +878,8 @@ public class GameScreen
 
         // play sound
         if (round.isLastTrick()) {
-            int drawableId = CardLayout.getFaceResId(card);
-            playSoundInBackground(drawableId);
+            int soundId = CardLayout.getCardSoundId(card);
+            playSoundInBackground(soundId);
         } else {
             playSoundInBackground(R.raw.card_slide_3_2);
         }
@@ -1162,7 +1162,7 @@ public class GameScreen
 
         if (match.getTrumpSuit() != null) {
             // The trump image resource name is the suit label followed by "_transparent".
-            int imageResourceId = CardLayout.getLayoutId(match.getTrumpSuit().getLabel() + "_transparent");
+            int imageResourceId = CardLayout.getDrawableId(match.getTrumpSuit().getLabel() + "_transparent");
             trumpView.setImageResource(imageResourceId);
         } else {
             trumpView.setImageDrawable(null);

@@ -25,7 +25,7 @@ public class CardLayout {
     }
 
     public static int getCardWidth(Context context) {
-        DisplayMetrics metrics = getDisplayMetrics2(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         int availablePixles = metrics.widthPixels;
         // Landscape fits ten card widths across the screen and portrait fits six; 1080 px in
         // portrait gives 180.
@@ -42,7 +42,7 @@ public class CardLayout {
         return isLandscape(context) ? cardWidth / 5 : cardWidth / 3;
     }
 
-    public static int getFaceResId(Card card) {
+    public static int getCardSoundId(Card card) {
 
         Random random = new Random();
         // nextInt(2) yields 0 or 1, so the suffix is 1 or 2, e.g. "fm_trump_2".
@@ -51,13 +51,13 @@ public class CardLayout {
         String resName = card.isTrump() ? "fm_trump_" + Integer.toString(index) :
                 "fm_" + card.getSuit().getLabel() + "_" + Integer.toString(index);
 
-        return getDrawableId(resName);
+        return getRawId(resName);
     }
 
-    public static int getCardResId(Suit suit, Rank rank, boolean lInfo) {
-        // Without lInfo the suit and rank are ignored and the back image is used.
-        String id = lInfo ? "card_" + suit.getLabel() + "_" + rank.getSymbol() : "card_back";
-        return getLayoutId(id);
+    public static int getCardResId(Suit suit, Rank rank, boolean faceUp) {
+        // Without faceUp the suit and rank are ignored and the back image is used.
+        String id = faceUp ? "card_" + suit.getLabel() + "_" + rank.getSymbol() : "card_back";
+        return getDrawableId(id);
     }
 
     // Reads a public static int field by name; -1 if it cannot be read.
@@ -88,12 +88,12 @@ public class CardLayout {
         return playedView;
     }
     
-    public static ImageView createCardView(Context context, LinearLayout layout, Card card, boolean lInfo) {
+    public static ImageView createCardView(Context context, LinearLayout layout, Card card, boolean faceUp) {
 
         ImageView playedView = new ImageView(context);
         layout.addView(playedView);
         sizeCardView(context, playedView);
-        setCardImage(playedView,card,lInfo);
+        setCardImage(playedView,card,faceUp);
 
         return playedView;
     }
@@ -103,8 +103,8 @@ public class CardLayout {
         sizeCardView(context, cardView, 1);
     }
 
-    public static void sizeCardView(Context context, ImageView cardView, float demp) {
-        int w = Math.round(getCardWidth(context) / demp);
+    public static void sizeCardView(Context context, ImageView cardView, float scale) {
+        int w = Math.round(getCardWidth(context) / scale);
         int h = CardLayout.toPixels(w);
         // The view must already carry layout params, as it does after createCardView's addView.
         android.view.ViewGroup.LayoutParams params = cardView.getLayoutParams();
@@ -120,14 +120,14 @@ public class CardLayout {
 
     }
 
-    public static void setCardImage(ImageView cardView, Card card, boolean lInfo) {
-        int resId = getCardResId(card.getSuit(), card.getRank(), lInfo);
+    public static void setCardImage(ImageView cardView, Card card, boolean faceUp) {
+        int resId = getCardResId(card.getSuit(), card.getRank(), faceUp);
         setCardImage(cardView, resId);
     }
 
     public static int getTrickSpacing(Context context, int cardWidth) {
 
-        DisplayMetrics metrics = getDisplayMetrics2(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         int availabePixles = metrics.heightPixels;
 
         float spacingCoefficient = isLandscape(context) ? 2.5f : 5.0f;
@@ -137,7 +137,7 @@ public class CardLayout {
         return Math.round(((float) availabePixles / cardWidth + spacingCoefficient - (float) availabePixles / cardWidth) * ((float) cardWidth / (float) availabePixles * cardWidth));
     }
 
-    public static int getLayoutId(String fieldName) {
+    public static int getDrawableId(String fieldName) {
         return getStaticIntField(fieldName, R.drawable.class);
     }
 
@@ -145,7 +145,7 @@ public class CardLayout {
         return (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
-    private static DisplayMetrics getDisplayMetrics2(Context context) {
+    private static DisplayMetrics getDisplayMetrics(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display mDisplay = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
@@ -168,7 +168,7 @@ public class CardLayout {
         return getStaticIntField(fieldName, R.id.class);
     }
 
-    public static int getDrawableId(String fieldName) {
+    public static int getRawId(String fieldName) {
         return getStaticIntField(fieldName, R.raw.class);
     }
 }
