@@ -116,23 +116,23 @@ public class MainActivity extends Activity {
         game.advanceMatch();
     }
 
-    public void playSelectedCards(Deck selectedCards) {
+    public void returnSelectedCards(Deck selectedCards) {
         game.returnSelectedCards(selectedCards);
         startNextRound();
     }
 
-    public void acceptTrumpTake() {
+    public void clearTable() {
         game.clearTable();
     }
 
-    public void returnSelectedCards(Deck selectedCards){
+    public void playSelectedCards(Deck selectedCards){
         game.playSelectedCards(selectedCards);
         startNextRound();
     }
 
     /**
      * When the check on interstitialAd fails, the game continues directly. Otherwise continuation
-     * is left to the listener above, which also calls continueGame.
+     * is left to the listener above, which also calls restartGame.
      */
     public void showInterstitialOrContinue() {
         if (interstitialAd.isLoaded())
@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Unlike showInterstitialOrContinue, this never calls continueGame itself.
+     * Unlike showInterstitialOrContinue, this never calls restartGame itself.
      */
     public void showInterstitialAd() {
         if (interstitialAd.isLoaded())
@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
         game.setDialogShown(false);
     }
 
-    public void startNewGame() {
+    public void showGameFinished() {
         game.showGameFinished();
     }
 

@@ -50,7 +50,7 @@ public class NewGameDialog extends DialogFragment {
                 dismiss();
                 if(!isExplicitRestart())
                     activity.showInterstitialAd();
-                // Both buttons end by disabling the hand.
+                // Both buttons end by marking the dialog closed.
                 activity.clearPendingMove();
             }
         });

@@ -55,7 +55,7 @@ public class RetrumpnessDialog extends DialogFragment {
         builder.setPositiveButton(R.string.continue_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                activity.acceptTrumpTake();
+                activity.clearTable();
                 activity.startNextRound();
             }
         });

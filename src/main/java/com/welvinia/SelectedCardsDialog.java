@@ -21,8 +21,8 @@ import com.welvinia.free.R;
 import java.util.ArrayList;
 
 /**
- * Confirms a set of selected cards. When the argument flag is absent or true, Yes plays the cards
- * and No repeats the selection prompt. When it is false, Yes returns the cards and No starts the
+ * Confirms a set of selected cards. When the argument flag is absent or true, Yes returns the cards
+ * and No repeats the selection prompt. When it is false, Yes plays the cards and No starts the
  * next round.
  */
 public class SelectedCardsDialog extends DialogFragment {
@@ -114,9 +114,9 @@ public class SelectedCardsDialog extends DialogFragment {
                 }
 
                 if(shouldShowToast())
-                    activity.playSelectedCards(selectedCards);
-                else
                     activity.returnSelectedCards(selectedCards);
+                else
+                    activity.playSelectedCards(selectedCards);
             }
         });
 

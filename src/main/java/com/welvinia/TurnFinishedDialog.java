@@ -185,7 +185,7 @@ public class TurnFinishedDialog extends DialogFragment {
                 // a new game and any other turn starts the next round.
                 if (showActions) {
                     if (isLastTurn()){
-                        activity.startNewGame();
+                        activity.showGameFinished();
                     }  else {
                         activity.startNextRound();
                     }
