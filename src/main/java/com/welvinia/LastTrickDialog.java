@@ -51,7 +51,7 @@ public class LastTrickDialog extends DialogFragment {
     }
 
     private TextView findNameView(int playerIndex){
-        return (TextView) dialogView.findViewById(CardLayout.getViewId("lastTrickDlgPlayer" + Integer.toString(playerIndex + 1) + "NameTextView"));
+        return dialogView.findViewById(CardLayout.getViewId("lastTrickDlgPlayer" + Integer.toString(playerIndex + 1) + "NameTextView"));
     }
 
     private void showWinnerArrow() {
@@ -92,7 +92,7 @@ public class LastTrickDialog extends DialogFragment {
     }
 
     private ImageView getCardView(int playerIndex){
-        return (ImageView) dialogView.findViewById(CardLayout.getViewId("lastTrickDlgPlayer" + Integer.toString(playerIndex + 1) + "CardImageView"));
+        return dialogView.findViewById(CardLayout.getViewId("lastTrickDlgPlayer" + Integer.toString(playerIndex + 1) + "CardImageView"));
     }
 
     public void setTable(Match m){

@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
     }
 
     private void loadBannerAd() {
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -217,7 +217,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy(){
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.destroy();
         super.onDestroy();
     }
@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onPause() {
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.pause();
         super.onPause();
         game.pauseGame();
@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
         game.loadPreferences();
         game.refreshStatus();
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.resume();
     }
 

@@ -33,7 +33,7 @@ public class SelectedCardsDialog extends DialogFragment {
     ArrayList<Integer> cardIds = new ArrayList<Integer>();
 
     private void addCardViews(Bundle savedInstanceState) {
-        LinearLayout selectedCardsLayout = (LinearLayout) dialogView.findViewById(R.id.selectedCardsDlgCardsContainer);
+        LinearLayout selectedCardsLayout = dialogView.findViewById(R.id.selectedCardsDlgCardsContainer);
 
 
         // On first creation, the views are built from the Deck and their image ids are collected.

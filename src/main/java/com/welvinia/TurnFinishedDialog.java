@@ -50,10 +50,10 @@ public class TurnFinishedDialog extends DialogFragment {
 
     private void updateCards(Context context){
         ImageView[] cards = new ImageView[]{
-                (ImageView) v.findViewById(R.id.team1_score_top_card),
-                (ImageView) v.findViewById(R.id.team1_score_bottom_card),
-                (ImageView) v.findViewById(R.id.team2_score_top_card),
-                (ImageView) v.findViewById(R.id.team2_score_bottom_card),
+                v.findViewById(R.id.team1_score_top_card),
+                v.findViewById(R.id.team1_score_bottom_card),
+                v.findViewById(R.id.team2_score_top_card),
+                v.findViewById(R.id.team2_score_bottom_card),
         };
         // Sizing must run before positionCard, which reads the height that sizeCardView leaves in
         // the layout params. In landscape the size is scaled by cardScale.
@@ -75,8 +75,8 @@ public class TurnFinishedDialog extends DialogFragment {
                     setImageResource(R.drawable.card_diamonds_7);
         }
 
-        positionCard(context, (ImageView) v.findViewById(R.id.team1_score_top_card), team1Cards);
-        positionCard(context, (ImageView) v.findViewById(R.id.team2_score_top_card), team2Cards);
+        positionCard(context, v.findViewById(R.id.team1_score_top_card), team1Cards);
+        positionCard(context, v.findViewById(R.id.team2_score_top_card), team2Cards);
     }
 
     private void positionCard(Context context, ImageView card, int cards){
@@ -194,10 +194,10 @@ public class TurnFinishedDialog extends DialogFragment {
         });
         setCancelable(false);
 
-        final TextView team1ScoreText = (TextView) v.findViewById(R.id.team1_score);
-        final TextView team2ScoreText = (TextView) v.findViewById(R.id.team2_score);
-        final TextView team1NameText = (TextView) v.findViewById(R.id.team1_name);
-        final TextView team2NameText = (TextView) v.findViewById(R.id.team2_name);
+        final TextView team1ScoreText = v.findViewById(R.id.team1_score);
+        final TextView team2ScoreText = v.findViewById(R.id.team2_score);
+        final TextView team1NameText = v.findViewById(R.id.team1_name);
+        final TextView team2NameText = v.findViewById(R.id.team2_name);
 
         team1ScoreText.setText(team1Score);
         team2ScoreText.setText(team2Score);

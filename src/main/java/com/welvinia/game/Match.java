@@ -272,7 +272,7 @@ public class Match extends VersionedObject implements TrumpSuitListener
         this.strategy = strategy;
         this.strategy.addTrumpSuitListener(this);
         this.strategy.addRetrumpnessListener(this);
-        if ((this.strategy) instanceof FirstTrumpRule) {
+        if (this.strategy instanceof FirstTrumpRule) {
             this.strategy.onSuitPlayed(((FirstTrumpRule) this.strategy).getLeadCard().getSuit());
         }
         this.strategy.setTrick(getDeck());
@@ -503,7 +503,7 @@ public class Match extends VersionedObject implements TrumpSuitListener
 
     public void startNewRound() {
         Round round = new Round(this, getRoundStarter());
-        round.addRoundListener((RoundListener) this);
+        round.addRoundListener(this);
         round.addQueenCaughtListener(this);
         rounds.add(round);
     }

@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -210,7 +211,7 @@ public class GameScreen
 
         updateTrickViews();
 
-        RelativeLayout tableContainer = (RelativeLayout) activity.findViewById(R.id.table_container);
+        RelativeLayout tableContainer = activity.findViewById(R.id.table_container);
         ViewGroup.LayoutParams containerParams = tableContainer.getLayoutParams();
         // In landscape the table is two card heights minus 5 dp, and 3.1 card widths wide. For
         // example, a 100 px card gives 200 + 100 + 10 = 310 px. In portrait it is two heights plus
@@ -406,18 +407,14 @@ public class GameScreen
 
     /**
      * The round is read now, on the calling thread, so the move is stored against the round that
-     * was current when the card was played, even if the thread runs after the round changes. The
-     * copies exist only so the anonymous Runnable can capture them.
+     * was current when the card was played, even if the thread runs after the round changes.
      */
     private void saveMoveInBackground(Card card, int turnId) {
         Round round = game.getCurrentMatch().getCurrentRound();
-        Round round1 = round;
-        int turnId1 = turnId;
-        Card card1 = card;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new MovesTable().insertMove(dbHelper.getWritableDatabase(), card1, round1, turnId1);
+                new MovesTable().insertMove(dbHelper.getWritableDatabase(), card, round, turnId);
             }
         }).start();
     }
@@ -458,13 +455,10 @@ public class GameScreen
     }
 
     private void saveCardInBackground(Card card, Player player, Match match) {
-        Card card1 = card;
-        Player player1 = player;
-        Match match1 = match;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                persistMovement(card1, player1, match1);
+                persistMovement(card, player, match);
             }
         }).start();
     }
@@ -541,7 +535,7 @@ public class GameScreen
 
     private void persistMovement(Card card, Player player, Match match) {
         // A match with version (row id) 0 has no row yet, and its movements are not stored.
-        if ((match.version != 0)) {
+        if (match.version != 0) {
             new AlignmentTable().insertMovement(dbHelper.getWritableDatabase(), match.version, card, player);
         }
     }
@@ -638,14 +632,13 @@ public class GameScreen
     }
 
     private void saveTurnsAndTeamsInBackground(Match match) {
-        Match match1 = match;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 TurnsTable turnsTable = new TurnsTable();
-                turnsTable.finishTurn(dbHelper.getWritableDatabase(), match1);
-                turnsTable.saveEggs(dbHelper.getWritableDatabase(), match1);
-                new TeamsTable().saveScore(dbHelper.getWritableDatabase(), match1.getWinningTeam());
+                turnsTable.finishTurn(dbHelper.getWritableDatabase(), match);
+                turnsTable.saveEggs(dbHelper.getWritableDatabase(), match);
+                new TeamsTable().saveScore(dbHelper.getWritableDatabase(), match.getWinningTeam());
             }
         }).start();
     }
@@ -716,11 +709,10 @@ public class GameScreen
     }
 
     private void saveTrumpSuitInBackground(Match match) {
-        Match match1 = match;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new TurnsTable().saveTrumpSuit(dbHelper.getWritableDatabase(), match1);
+                new TurnsTable().saveTrumpSuit(dbHelper.getWritableDatabase(), match);
             }
         }).start();
     }
@@ -777,7 +769,7 @@ public class GameScreen
                 : bidValue == 8 ? getString(R.string.eight)
                 : bidValue == 6 ? getString(R.string.six)
                 : bidValue == 4 ? getString(R.string.cherpak) : getString(R.string.para);
-        return formatString(R.string.turn_finished_dialog_title, result, Integer.valueOf(bidValue), loser, bidName);
+        return formatString(R.string.turn_finished_dialog_title, result, bidValue, loser, bidName);
     }
 
     private void onCardClicked(View view) {
@@ -980,7 +972,7 @@ public class GameScreen
                 loadPreferences();
                 startNewGame();
 
-                FirebaseCrash.logcat(6, LOG_TAG, "Restore game from DB caught");
+                FirebaseCrash.logcat(Log.ERROR, LOG_TAG, "Restore game from DB caught");
                 FirebaseCrash.report(e);
                 return;
             }
