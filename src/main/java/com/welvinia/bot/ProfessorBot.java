@@ -106,17 +106,17 @@ public class ProfessorBot extends StudentBot {
             // the bar to 5 for leading the strongest trump.
             int midpoint = player.getHand().size() / 2;
             boolean includeSixClubs = false;
-            boolean includeSpadeQueen = false;
+            boolean includeClubsQueen = false;
             if (trumps.containsCard(Card.SIX_CLUBS) || lords.containsCard(Card.SIX_CLUBS)) {
                 includeSixClubs = true;
             }
             if (trumps.containsCard(Card.QUEEN_CLUBS) || lords.containsCard(Card.QUEEN_CLUBS)) {
-                includeSpadeQueen = true;
+                includeClubsQueen = true;
             }
             if (trumps.size() > midpoint) {
                 // The strongest trump is led only when SIX_CLUBS and QUEEN_CLUBS are each held as
                 // trumps or already seen in earlier tricks.
-                if (trumps.size() > ++midpoint && includeSixClubs && includeSpadeQueen) {
+                if (trumps.size() > ++midpoint && includeSixClubs && includeClubsQueen) {
                     trumps.sortByStrength();
                     firing.add(trumps.get(trumps.size() - 1));
                 } else {
@@ -127,7 +127,7 @@ public class ProfessorBot extends StudentBot {
                         if (card.getRank().getPoints() >= 10) {
                             continue;
                         }
-                        if (includeSixClubs && includeSpadeQueen) {
+                        if (includeSixClubs && includeClubsQueen) {
                             firing.add(card);
                         } else if (!card.equals(Card.SIX_CLUBS) && !card.equals(Card.QUEEN_CLUBS)) {
                             firing.add(card);

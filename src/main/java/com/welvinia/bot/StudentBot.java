@@ -78,7 +78,7 @@ public class StudentBot extends TeenageGirlBot {
 
     protected void addFallbackCard(Deck candidates) {
         // A null result keeps every candidate.
-        Card leastPower = candidates.highestTrump();
+        Card leastPower = candidates.weakestTrump();
         if (leastPower != null) {
             candidates.keepOnlyCard(leastPower);
         }
@@ -91,9 +91,9 @@ public class StudentBot extends TeenageGirlBot {
 
     protected void addTopCard(Deck candidates) {
         // A null result keeps every candidate.
-        Card strongest = candidates.lowestTrump();
-        if (strongest != null) {
-            candidates.keepOnlyCard(strongest);
+        Card lowest = candidates.lowestTrump();
+        if (lowest != null) {
+            candidates.keepOnlyCard(lowest);
         }
     }
 

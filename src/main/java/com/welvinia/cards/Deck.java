@@ -321,10 +321,9 @@ public class Deck extends ArrayList<Card> {
     }
 
     /**
-     * Despite its name, the weakest trump (first after sortByStrength), which is what its caller,
-     * StudentBot.addFallbackCard, plays.
+     * The weakest trump (first after sortByStrength), which StudentBot.addFallbackCard plays.
      */
-    public Card highestTrump(){
+    public Card weakestTrump(){
         Deck deck = new Deck();
         for(Card card: this){
             if(card.isTrump()){

@@ -166,7 +166,7 @@ public class Round extends VersionedObject {
     /**
      * True when exactly one card has been played in this round.
      */
-    public boolean isLastTrick() {
+    public boolean isFirstCard() {
         return getTrickHistory().getTrick().size() == 1;
     }
 }

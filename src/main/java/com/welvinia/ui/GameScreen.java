@@ -869,7 +869,7 @@ public class GameScreen
         saveMoveInBackground(card, round.getTrickHistory().indexOfCard(card));
 
         // play sound
-        if (round.isLastTrick()) {
+        if (round.isFirstCard()) {
             int soundId = CardLayout.getCardSoundId(card);
             playSoundInBackground(soundId);
         } else {

@@ -17,8 +17,8 @@ public final class GameTable extends BaseTable {
 
     @Override
     protected String getNameColumn() {
-        // Name lookups on this table match GameStatusID, so resolveGameId compares gameId with the
-        // status id and gets the earliest game with that status.
+        // Name lookups on this table match GameStatusID, so resolveGameId gets the earliest game with
+        // the given status.
         return "GameStatusID";
     }
 
@@ -212,11 +212,11 @@ public final class GameTable extends BaseTable {
     }
 
     /**
-     * gameId is compared with GameStatusID through getNameColumn. If no row matches, version
+     * statusId is compared with GameStatusID through getNameColumn. If no row matches, version
      * becomes 0.
      */
-    public void resolveGameId(SQLiteDatabase db, Game game, String gameId) {
-        long id = findIdByName(db, gameId);
+    public void resolveGameId(SQLiteDatabase db, Game game, String statusId) {
+        long id = findIdByName(db, statusId);
         game.version = id;
     }
 
