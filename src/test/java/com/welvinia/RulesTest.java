@@ -52,9 +52,9 @@ public class RulesTest {
         assertFalse(round.isLegal(trump));
         assertTrue(round.isLegal(plain));
         assertFalse(round.isLegal(give(p1, Suit.HEART, Rank.Ace)));
-        p4.setFinished(true);
+        p4.setLeading(true);
         assertTrue(round.isLegal(trump));
-        p4.setFinished(false);
+        p4.setLeading(false);
         p2.getHand().remove(plain);
         assertTrue(round.isLegal(trump));
     }

@@ -141,7 +141,7 @@ public class Match extends VersionedObject implements TrumpSuitListener
 
     private void resetPlayers() {
         for (Player player : getPlayers()) {
-            player.setFinished(false);
+            player.setLeading(false);
         }
     }
 
@@ -280,12 +280,12 @@ public class Match extends VersionedObject implements TrumpSuitListener
     }
 
     /**
-     * Only the lead is marked finished. That flag lets its team lead a trump in Round.isLegal.
+     * Only the lead is marked leading. That flag lets its team lead a trump in Round.isLegal.
      */
     public void setLeadPlayer(Player leadPlayer) {
         this.leadPlayer = leadPlayer;
         resetPlayers();
-        this.leadPlayer.setFinished(true);
+        this.leadPlayer.setLeading(true);
         activePlayer = leadPlayer;
     }
 
@@ -466,11 +466,11 @@ public class Match extends VersionedObject implements TrumpSuitListener
 
     /**
      * Requires a FirstTrumpRule strategy. The holder of its lead card leads the current round and
-     * is marked finished.
+     * is marked leading.
      */
     public void startRoundFromStrategy() {
         leadPlayer = getPlayers().findHolder(((FirstTrumpRule) strategy).getLeadCard());
-        leadPlayer.setFinished(true);
+        leadPlayer.setLeading(true);
         getCurrentRound().setCurrentPlayer(leadPlayer);
         continueRound();
     }

@@ -17,7 +17,7 @@ public class Player extends VersionedObject implements Comparable {
     private Deck hand;
     private Bot bot;
     private boolean active = true;
-    private boolean finished;
+    private boolean leading;
     public String name;
     private RuleProvider ruleProvider;
 
@@ -110,12 +110,12 @@ public class Player extends VersionedObject implements Comparable {
         getPartner().setActive(false);
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setLeading(boolean leading) {
+        this.leading = leading;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isLeading() {
+        return leading;
     }
 
     public Team getTeam() {

@@ -136,7 +136,7 @@ public class Round extends VersionedObject {
 
     /**
      * Only the current player's cards are legal. On the lead, a trump is allowed only when a
-     * teammate is marked finished or the hand holds no non-trump. After a trump lead, a trump is
+     * teammate is marked leading or the hand holds no non-trump. After a trump lead, a trump is
      * required if one is held. After a plain lead, a non-trump card of that suit is required if
      * the suit is held.
      */
@@ -145,7 +145,7 @@ public class Round extends VersionedObject {
         Team t = p.getTeam();
         if (p != getCurrentPlayer()) return false;
         if (getTrickHistory().getTrick().size() == 0) {
-            return t.anyPlayerFinished() || !p.getHand().hasNonTrump() || !candidate.isTrump();
+            return t.anyPlayerLeading() || !p.getHand().hasNonTrump() || !candidate.isTrump();
         }
         Card lead = getTrickHistory().getTrick().get(0).getCard();
         if (lead.isTrump()) {

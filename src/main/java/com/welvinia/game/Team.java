@@ -61,8 +61,8 @@ public class Team extends VersionedObject {
         return trickHistories;
     }
 
-    public boolean anyPlayerFinished() {
-        return firstPlayer.isFinished() || secondPlayer.isFinished();
+    public boolean anyPlayerLeading() {
+        return firstPlayer.isLeading() || secondPlayer.isLeading();
     }
 
     public String getName() {

@@ -128,7 +128,7 @@ public class GameScreen
         }, movementDelay);
     }
 
-    private void saveRoundInBackground() {
+    private void saveLeadPlayerInBackground() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -174,7 +174,7 @@ public class GameScreen
      * onDeal and onFinished post this after each card. Dealing therefore advances one deck card
      * every dealingDelay ms while the game is not paused.
      */
-    private void scheduleTrickEnd() {
+    private void scheduleNextDeal() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -293,7 +293,7 @@ public class GameScreen
         refreshTable();
     }
 
-    private void highlightTrumps() {
+    private void showTrickCards() {
         for (Card card : game.getCurrentMatch().getCurrentRound().getTrickHistory().getCardsPlayed()) {
             CardLayout.setCardImage(findPlayerCardView(card.getOwner()), card, true);
         }
@@ -320,7 +320,7 @@ public class GameScreen
         }
     }
 
-    private void saveTrumpsInBackground() {
+    private void saveScoresInBackground() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -344,7 +344,7 @@ public class GameScreen
         game.getCurrentMatch().getStrategy().addRetrumpnessListener(this);
     }
 
-    private void restoreCards() {
+    private void saveHands() {
         for (Player player : game.getPlayers()) {
             for (final Card card : player.getHand()) {
                 saveCardInBackground(card, player, game.getCurrentMatch());
@@ -843,7 +843,7 @@ public class GameScreen
         Match match = game.getCurrentMatch();
         saveTrumpSuitInBackground(match);
         showToast(String.format(getStringForKey(match.getStrategy().getFinishMessage()), match.getTrumpSuit().toString()));
-        scheduleTrickEnd();
+        scheduleNextDeal();
     }
 
     public void setTrumpView(View trumpView) {
@@ -885,7 +885,7 @@ public class GameScreen
         }
 
         addCardToLayout(card, findSeatLayout(player));
-        scheduleTrickEnd();
+        scheduleNextDeal();
     }
 
     @Override
@@ -979,7 +979,7 @@ public class GameScreen
 
             if (game.hasMatches()) {
                 refreshStatus();
-                highlightTrumps();
+                showTrickCards();
                 updateTrickIndicators();
                 // progress() runs only after the views and status reflect the restored state.
                 game.getCurrentMatch().progress();
@@ -992,7 +992,7 @@ public class GameScreen
                 layoutTable();
                 refreshStatus();
                 refreshTable();
-                highlightTrumps();
+                showTrickCards();
                 updateTrickIndicators();
             } else {
                 loadPreferences();
@@ -1019,7 +1019,7 @@ public class GameScreen
         // listeners. In both cases every hand's cards are stored and the status becomes "gaming".
         if (game.isFirstMatch()) {
             game.getCurrentMatch().startRoundFromStrategy();
-            saveRoundInBackground();
+            saveLeadPlayerInBackground();
             saveRoundWithNextPlayer(game.getCurrentMatch().getCurrentRound());
             game.restart();
         } else {
@@ -1027,7 +1027,7 @@ public class GameScreen
             registerRoundListeners();
         }
 
-        restoreCards();
+        saveHands();
 
         saveStatusInBackground("gaming");
     }
@@ -1092,7 +1092,7 @@ public class GameScreen
         showFormattedToast(R.string.game_started_first_trumpness, getString(R.string.trumpness_first_main_card_name));
 
         refreshStatus();
-        saveTrumpsInBackground();
+        saveScoresInBackground();
         refreshTable();
 
         registerRoundListeners();
