@@ -6,28 +6,27 @@ import com.welvinia.game.Player;
 
 public class SimpleTrumpRule extends TrumpRule {
 
-    private boolean isSpecialCard(Card card) {
+    private boolean isPlainCard(Card card) {
         return !card.equals(Card.QUEEN_CLUBS) && !card.equals(Card.SIX_CLUBS);
     }
 
     /**
      * Moves one random card from the trick into the player's hand. Queen or six of clubs fires a
-     * step; any other non-trump card finishes the rule.
+     * retrumpness; any other non-trump card finishes the rule.
      */
     @Override
     public void execute(Player player) {
         Card card = getTrick().drawRandom();
         player.addCard(card);
-        Deck deck = new Deck() {
-        };
+        Deck deck = new Deck();
         deck.add(card);
 
         // Set before applyRules so that rule listeners see the new state.
-        active = !(card.isTrump() && isSpecialCard(card));
+        active = !(card.isTrump() && isPlainCard(card));
 
         applyRules(deck, player);
 
-        if (!isSpecialCard(card))
+        if (!isPlainCard(card))
             notifyRetrumpnessListeners();
         else if (active) {
             card.setExtraTrump(true);
