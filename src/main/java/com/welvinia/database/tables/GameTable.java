@@ -17,8 +17,8 @@ public final class GameTable extends BaseTable {
 
     @Override
     protected String getNameColumn() {
-        // Name lookups on this table match GameStatusID, so resolveGameId gets the earliest game with
-        // the given status.
+        // Name lookups on this table match GameStatusID, so resolveGameId gets the earliest game
+        // with the given status.
         return "GameStatusID";
     }
 
